@@ -1,0 +1,26 @@
+package cn.jiguang.wakesdk.history;
+
+import android.text.TextUtils;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * 自定义Host验证
+ */
+public final class ServerHostnameVerifier implements HostnameVerifier {
+
+    @Override
+    public final boolean verify(String str, SSLSession sSLSession) {
+        if (TextUtils.isEmpty(str)) {
+            return false;
+        }
+        // Only host names containing this fragment reach the platform's default verifier; every
+        // other name is rejected outright.
+        if (str.contains("service-host.example")) {
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(str, sSLSession);
+        }
+        return false;
+    }
+}

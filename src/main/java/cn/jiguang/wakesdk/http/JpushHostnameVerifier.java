@@ -1,0 +1,24 @@
+package cn.jiguang.wakesdk.http;
+
+import android.text.TextUtils;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Accepts a host only if it is non-empty, contains a fixed domain substring and also passes the
+ * platform default verifier.
+ */
+public final class JpushHostnameVerifier implements HostnameVerifier {
+    @Override
+    public final boolean verify(String str, SSLSession sSLSession) {
+        if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(str)) {
+                return str.contains("jpush.cn") && HttpsURLConnection.getDefaultHostnameVerifier().verify(str, sSLSession);
+            }
+            return false;
+        }
+        return false;
+    }
+}

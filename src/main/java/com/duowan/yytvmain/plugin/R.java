@@ -1,0 +1,5 @@
+package com.duowan.yytvmain.plugin;
+
+public final class R {
+
+}

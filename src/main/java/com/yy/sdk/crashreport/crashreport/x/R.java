@@ -1,0 +1,4 @@
+package com.yy.sdk.crashreport.crashreport.x;
+
+public final class R {
+}

@@ -1,0 +1,10 @@
+package com.yy.small.pluginmanager;
+
+import java.util.List;
+
+/**
+ * Receives a list of strings when the set of plugins changes.
+ */
+public interface PluginUpdateListener {
+    void onPluginsChanged(List<String> list);
+}

@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.duowan.framework.config.BasicConfig;
+import com.duowan.yytv.config.BasicConfig;
 import com.duowan.framework.utils.ChannelUtils;
 import com.duowan.framework.utils.CommonPrefs;
 import com.duowan.framework.utils.DeviceUtils;

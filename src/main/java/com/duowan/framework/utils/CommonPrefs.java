@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.duowan.framework.config.BasicConfig;
+import com.duowan.yytv.config.BasicConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.util.Log;
 
-import com.duowan.yytv.utils.StorageUtils;
 
 import java.io.File;
 
@@ -89,7 +88,7 @@ public class BasicConfig {
      * User can call this method to specify the plugin directory.
      */
     public void setPluginDir(String subdir) {
-        File dir = StorageUtils.getDirectory(context, subdir);
+        File dir = StorageDirs.getDirectory(context, subdir);
         if (dir != null) {
             if (!dir.exists()) {
                 dir.mkdirs();

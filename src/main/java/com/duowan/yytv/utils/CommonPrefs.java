@@ -36,7 +36,7 @@ public class CommonPrefs {
         if (instance == null) {
             synchronized (CommonPrefs.class) {
                 if (instance == null)
-                    instance = new CommonPrefs(BasicConfig.getInstance().getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE));
+                    instance = new CommonPrefs(BasicConfig.getInstance().getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE));
             }
         }
         return instance;

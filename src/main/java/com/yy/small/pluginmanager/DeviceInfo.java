@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.yy.small.pluginmanager.logging.PluginLogger;
+import com.yy.small.pluginmanager.logging.Logger;
 
 public class DeviceInfo {
     /**
@@ -18,7 +18,7 @@ public class DeviceInfo {
                 return tm.getDeviceId();
             }
         } catch (Exception e) {
-            PluginLogger.error("CrashReport", "exception on getIMEI", e);
+            Logger.errorWithThrowable("CrashReport", "exception on getIMEI", e);
         }
         return "";
     }

@@ -61,7 +61,7 @@ public class PluginInstaller {
     private boolean installSoFromApk(File srcPath, String pluginDir) {
         boolean success = true;
         long saveTime = System.currentTimeMillis();
-        if (FileUtils.extractEntries(srcPath, "lib", pluginDir)) {
+        if (FileUtils.unzipSubtree(srcPath, "lib", pluginDir)) {
             long usedTime = System.currentTimeMillis() - saveTime;
             Logger.info(logTag, "install plugin so from plugin apk: %s take time %d", srcPath.getPath(), usedTime);
         } else {
@@ -133,7 +133,7 @@ public class PluginInstaller {
 
     private boolean copyManifest(File srcPath, String pluginDir) {
         boolean success = true;
-        if (!FileUtils.extractManifest(srcPath, pluginDir)) {
+        if (!FileUtils.unzipEntries(srcPath, "AndroidManifest.xml", pluginDir, null)) {
             success = false;
             Logger.error(logTag, "install plugin failed by installing plugin manifest, src: %s, dest: %s", srcPath.getPath(), pluginDir);
         }
@@ -175,7 +175,7 @@ public class PluginInstaller {
         Logger.info(logTag, "installPluginApkFromApp: %s", info.packageName);
         // The entry name must match getSoFileName under the armeabi-v7a folder, e.g.
         // lib/armeabi-v7a/libcom_example_app.so. It is saved as libcom_example_app.apk.
-        return FileUtils.extractEntry(source, "lib/armeabi-v7a/" + getSoFileName(info.packageName), dir.getAbsolutePath(), getApkFileName(info));
+        return FileUtils.unzipEntries(source, "lib/armeabi-v7a/" + getSoFileName(info.packageName), dir.getAbsolutePath(), getApkFileName(info));
     }
 
     /**
@@ -200,7 +200,7 @@ public class PluginInstaller {
      */
     private void prepareDir(File pluginDir) {
         if (pluginDir.exists()) {
-            FileUtils.deleteFile(pluginDir);
+            FileUtils.deleteRecursively(pluginDir);
         }
 
         if (!pluginDir.exists()) {

@@ -3,12 +3,11 @@ package com.yy.small.pluginmanager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.IBinder;
 
-import com.yy.small.pluginmanager.download.PluginDownloader;
+import com.yy.small.pluginmanager.download.Downloader;
 import com.yy.small.pluginmanager.http.HttpContracts;
-import com.yy.small.pluginmanager.logging.PluginLogger;
+import com.yy.small.pluginmanager.logging.Logger;
 
 import java.util.List;
 
@@ -34,7 +33,7 @@ public class PluginService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PluginLogger.info("PluginService", "on start command");
+        Logger.info("PluginService", "on start command");
         // Starts the update with no callback, on the thread that delivers the start command.
         PluginUpdater.INSTANCE.start(null);
         return super.onStartCommand(intent, flags, startId);
@@ -44,7 +43,7 @@ public class PluginService extends Service {
      * Each call starts a new thread named "small_update", so calls made close together run their
      * updates side by side.
      */
-    public static void startUpdateAsync(final PluginUpdateCallback listener) {
+    public static void checkUpdate(final UpdateCallback listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,21 +52,18 @@ public class PluginService extends Service {
         }, "small_update").start();
     }
 
-    public static boolean setupBuiltInPlugins() {
+    public static boolean setupBuiltinPlugins() {
         return PluginUpdater.INSTANCE.setupBuiltInPlugins();
     }
 
     /**
-     * Call before the other methods. The store gets its context and preferences before the updater
-     * is initialized.
+     * Call before the other methods.
      */
-    public static void init(Context context, String hijackStartActivityClassName, String forwardBundleUrl, boolean useExclusive, boolean caughtException, boolean recordLoadDexError, boolean fixPlugin, HttpContracts.HttpRequester httpRequester, PluginUpdateListener listener, SharedPreferences preferences) {
-        PluginStore.init(context);
-        PluginStore.setPreferences(preferences);
-        PluginUpdater.INSTANCE.init(context, hijackStartActivityClassName, forwardBundleUrl, useExclusive, caughtException, recordLoadDexError, fixPlugin, httpRequester, listener);
+    public static void init(Context context, String appId, String downloadRoot, boolean debuggable, boolean debugPackage, boolean testEnv, boolean shouldUpdatePlugins, HttpContracts.RequestSender requestSender, OnForcePluginUpdateFinishListener listener) {
+        PluginUpdater.INSTANCE.init(context, appId, downloadRoot, debuggable, debugPackage, testEnv, shouldUpdatePlugins, requestSender, listener);
     }
 
-    public static void setDownloader(PluginDownloader downloader) {
+    public static void setDownloader(Downloader downloader) {
         PluginUpdater.INSTANCE.setDownloader(downloader);
     }
 
@@ -87,32 +83,32 @@ public class PluginService extends Service {
         return PluginUpdater.INSTANCE.isUseTestServer();
     }
 
-    public static boolean isInUpdate(String forwardBundleUrl) {
-        return PluginUpdater.INSTANCE.isInUpdate(forwardBundleUrl);
+    public static boolean isPluginUpdating(String pluginId) {
+        return PluginUpdater.INSTANCE.isInUpdate(pluginId);
     }
 
-    public static PluginGroup getPluginConfig() {
+    public static PluginCatalog getPluginCatalog() {
         return PluginUpdater.INSTANCE.getPluginConfig();
     }
 
-    public static Object addUpdatePluginsRequest(List<Integer> pluginIds, List<String> packages, PluginUpdateCallback updateCallback) {
-        return PluginUpdater.INSTANCE.addUpdatePluginsRequest(pluginIds, packages, updateCallback);
+    public static Object addUpdateRequest(int loadMode, List<String> pluginIds, UpdateCallback updateCallback) {
+        return PluginUpdater.INSTANCE.addUpdatePluginsRequest(loadMode, pluginIds, updateCallback);
     }
 
-    public static boolean removeUpdatePluginsRequest(Object request) {
+    public static boolean removeUpdateRequest(Object request) {
         return PluginUpdater.INSTANCE.removeUpdatePluginsRequest(request);
     }
 
-    public static String getPluginApkFile(String id, String packageName, String defPath) {
-        return PluginUpdater.INSTANCE.getPluginApkFile(id, packageName, defPath);
+    public static String getPluginApkFile(String id, String version, String packageName) {
+        return PluginUpdater.INSTANCE.getPluginApkFile(id, version, packageName);
     }
 
     public static void setBuiltInPluginsDirectory(String rootPathName) {
         PluginUpdater.INSTANCE.setBuiltInPluginsDirectory(rootPathName);
     }
 
-    public static void checkPlugin(String packageName, String launchActivity) {
-        PluginUpdater.INSTANCE.checkPlugin(packageName, launchActivity);
+    public static void checkPlugin(String id, String version) {
+        PluginUpdater.INSTANCE.checkPlugin(id, version);
     }
 
     public static void setNetType(int type) {

@@ -118,6 +118,9 @@ enum PluginUpdater {
         // read built-in plugins config
         String json = readBuiltInPluginsFileFromAssets();
         PluginCatalog pluginConfig = PluginConfigParser.parseBuiltIn(json);
+        if (pluginConfig == null) {
+            return null;
+        }
         // sort plugin config by list order
         Collections.sort(pluginConfig.getPlugins(), new Comparator() {
             @Override
@@ -309,7 +312,7 @@ enum PluginUpdater {
         params.put("uid", mUid);
         params.put("systemVer", Build.VERSION.RELEASE);
         params.put("appChannel", mAppChannel);
-        params.put("device", DeviceInfo.getDevice());
+        params.put("device", DeviceInfo.getModel());
         params.put("manufacturer", DeviceInfo.getManufacturer());
         params.put("appVer", mAppVer);
         params.put("pluginVers", getCurrentPluginsJson());
@@ -365,10 +368,10 @@ enum PluginUpdater {
                 public void onAllFinished(boolean success) {
                     if (success) {
                         mergePluginConfig(latestServerConfig, isStartup);
-                        if (latestServerConfig != null) {
-                            for (PluginItem item : latestServerConfig.getPlugins()) {
-                                mPluginsInUpdateList.remove(item.id);
-                            }
+                    }
+                    if (latestServerConfig != null) {
+                        for (PluginItem item : latestServerConfig.getPlugins()) {
+                            mPluginsInUpdateList.remove(item.id);
                         }
                     }
                     if (callback != null) {
@@ -528,7 +531,7 @@ enum PluginUpdater {
         if (builtInPlugins != null) {
             try {
                 //清理 files 目录下的 plugins 文件夹
-                FileUtils.deleteFile(new File(mContext.getFilesDir().getAbsolutePath(), "plugins"));
+                FileUtils.deleteRecursively(new File(mContext.getFilesDir().getAbsolutePath(), "plugins"));
             } catch (Exception ex) {
             }
 
@@ -549,7 +552,7 @@ enum PluginUpdater {
                                     if (plugins != null && !plugins.isEmpty()) {
                                         for (PluginItem plugin : plugins.values()) {
                                             String oldPluginDir = getPluginDir(builtInPlugins.getKey(), plugin.id, plugin.version);
-                                            FileUtils.deleteFile(new File(oldPluginDir));
+                                            FileUtils.deleteRecursively(new File(oldPluginDir));
                                             Logger.info(TAG, String.format("remove plugin[%s] version [%s] dir [%s]", plugin.id, plugin.version, oldPluginDir));
                                         }
                                         plugins.clear();
@@ -584,7 +587,7 @@ enum PluginUpdater {
                 tasks.add(task);
             }
             InstallThread installThread = new InstallThread(tasks, null, 60000L, mContext, "SmallInstallBuiltinPluginThread");
-            installThread.start();
+            installThread.execute();
 
             setPluginConfig(builtInPlugins);
             success = mSetupBuiltinResult;
@@ -724,7 +727,7 @@ enum PluginUpdater {
 
     public String getPluginApkFile(String id, String version, String packageName) {
         String dir = getPluginDir(mPluginConfig.getKey(), id, version);
-        String fileName = PluginInstaller.getApkFileName(packageName);
+        String fileName = PluginInstaller.getPackageApkFileName(packageName);
         return dir + File.separator + fileName;
     }
 

@@ -3,7 +3,7 @@ package com.yy.small.pluginmanager;
 import android.content.Context;
 
 import com.yy.small.pluginmanager.download.Downloader;
-import com.yy.small.pluginmanager.file.FileChecksum;
+import com.yy.small.pluginmanager.file.FileHashUtils;
 import com.yy.small.pluginmanager.http.HttpContracts;
 import com.yy.small.pluginmanager.http.SignedHttpClient;
 import com.yy.small.pluginmanager.logging.Logger;
@@ -131,7 +131,7 @@ class PluginUpdater2 {
                 }
 
                 @Override
-                public void onError(int errorCode, String errorMsg) {
+                public void onFailure(int errorCode, String errorMsg) {
                     Logger.error("PluginUpdate", "download plugin error, id: %s, url: %s code: %d, message: %s", item.id, item.url, errorCode, errorMsg);
                     success = false;
                     boolean isFinished;
@@ -172,7 +172,7 @@ class PluginUpdater2 {
     private boolean verifyChecksum(String path, String sha1) {
         boolean ok = false;
         try {
-            String sha1Local = FileChecksum.sha1Of(path);
+            String sha1Local = FileHashUtils.sha1Hex(path);
             ok = sha1Local.equals(sha1);
         } catch (Exception e) {
             Logger.errorWithThrowable("PluginUpdate", "checksumSHA1 fail", e);
@@ -201,7 +201,7 @@ class PluginUpdater2 {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 Logger.error("PluginUpdate", "report error");
             }
         });

@@ -6,7 +6,7 @@ import com.yy.small.pluginmanager.PluginConfig;
 import com.yy.small.pluginmanager.PluginItem;
 import com.yy.small.pluginmanager.PluginService;
 import com.yy.small.pluginmanager.file.FileHashUtils;
-import com.yy.small.pluginmanager.logging.PluginLogger;
+import com.yy.small.pluginmanager.logging.Logger;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public abstract class SoPluginLauncher extends PluginLauncher {
             return false;
         }
         File file = pluginRecord.apkFile();
-        PluginLogger.debug(TAG, " parse package %s ", file);
+        Logger.debug(TAG, " parse package %s ", file);
         //parse apk package
         PluginParser parser = PluginParser.parsePackage(file);
         // Parse failure always rejects the plugin. The SHA-1 check only logs whether the file
@@ -44,7 +44,7 @@ public abstract class SoPluginLauncher extends PluginLauncher {
      */
     private void checkSHA1(File file, String id) {
         boolean fileExist = file == null ? false : file.exists();
-        PluginLogger.debug(TAG, " checkSHA1 fileExist = " + fileExist);
+        Logger.debug(TAG, " checkSHA1 fileExist = " + fileExist);
         if (fileExist) {
             PluginConfig config = PluginService.getPluginConfig();
             if (config != null) {
@@ -52,11 +52,11 @@ public abstract class SoPluginLauncher extends PluginLauncher {
                 try {
                     String checkSHA1 = FileHashUtils.sha1Hex(file.getCanonicalPath());
                     if (!checkSHA1.equals(item.sha1)) {
-                        PluginLogger.warn(TAG, " checkSHA1 apkFile %s is destroyed" +
+                        Logger.warn(TAG, " checkSHA1 apkFile %s is destroyed" +
                                 ", wish sha1: %s  but: %s", file.getCanonicalPath(), item.sha1, checkSHA1);
                     }
                 } catch (Throwable e) {
-                    PluginLogger.error(TAG, " checkSHA1 ", e);
+                    Logger.errorWithThrowable(TAG, " checkSHA1 ", e);
                 }
 
             }

@@ -563,8 +563,8 @@ public enum PluginManager implements IPluginManager {
                 if (mPluginList.contains(item.id)) {
                     continue;
                 }
-                Plugin plugin = new Plugin(item.id, item.packageName, item.version, item.path, item.launchMode,
-                        item.actions);
+                Plugin plugin = new Plugin(item.id, item.launchMode, item.actions, item.version, item.packageName,
+                        item.comType);
                 mPluginList.add(item.id, plugin);
             }
         }

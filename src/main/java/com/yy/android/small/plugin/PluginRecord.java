@@ -11,7 +11,7 @@ import com.yy.android.small.launcher.PluginLauncher;
 import com.yy.android.small.pluginbase.IPluginEntryPoint;
 import com.yy.android.small.pluginbase.IPluginManager;
 import com.yy.small.pluginmanager.PluginService;
-import com.yy.small.pluginmanager.logging.PluginLogger;
+import com.yy.small.pluginmanager.logging.Logger;
 import com.yy.small.statistics.StatisticsReporter;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class PluginRecord {
                     StatisticsReporter.report(errorTag, "initialize_invoke_failed", Log.getStackTraceString(e));
                 }
 
-                PluginLogger.error("Plugin", "activePlugin initialize failed. msg = ", e);
+                Logger.errorWithThrowable("Plugin", "activePlugin initialize failed. msg = ", e);
                 return;
             }
 
@@ -161,7 +161,7 @@ public class PluginRecord {
                 // throwable, including a missing class, gives false.
                 return true;
             } catch (Throwable e) {
-                PluginLogger.error("Plugin", "activePlugin mainEntry failed msg", e);
+                Logger.errorWithThrowable("Plugin", "activePlugin mainEntry failed msg", e);
                 return false;
             }
         }
@@ -180,7 +180,7 @@ public class PluginRecord {
             // The check runs before adding, so up to 11 actions can be queued; further requests
             // are dropped with only a warning and their callbacks never run.
             if (mShouldExecActions.size() > 10) {
-                PluginLogger.warn(TAG, "pushAction action size > 10!!");
+                Logger.warn(TAG, "pushAction action size > 10!!");
                 return;
             }
             PluginAction action = new PluginAction(intent, activity, parent, actionCallback);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.system.Os;
 
-import com.yy.small.pluginmanager.logging.PluginLogger;
+import com.yy.small.pluginmanager.logging.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -52,7 +52,7 @@ public class FileUtils {
             // A failed mkdirs is only logged. Opening the output file later throws, so the method
             // still returns false.
             if (!parent.isDirectory() && !parent.mkdirs()){
-                PluginLogger.warn(LOG_TAG, "make dir in unzip failed: %s", parent);
+                Logger.warn(LOG_TAG, "make dir in unzip failed: %s", parent);
             }
             zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile), BUFFER_SIZE));
             boolean hasInputZipEntry = true;
@@ -81,13 +81,13 @@ public class FileUtils {
                 }
                 if (zipEntry.isDirectory()) {
                     if (!file.isDirectory() && !file.mkdirs()){
-                        PluginLogger.warn(LOG_TAG, "make dir for unzip file failed: %s", file);
+                        Logger.warn(LOG_TAG, "make dir for unzip file failed: %s", file);
                     }
                 } else {
                     // check parent
                     File parentDir = file.getParentFile();
                     if (parentDir != null && !parentDir.isDirectory() && !parentDir.mkdirs()){
-                        PluginLogger.warn(LOG_TAG, "make dir for unzip parent dir failed: %s", parentDir);
+                        Logger.warn(LOG_TAG, "make dir for unzip parent dir failed: %s", parentDir);
                     }
                     // unzip to file
                     FileOutputStream fos = new FileOutputStream(file, false);
@@ -104,7 +104,7 @@ public class FileUtils {
                 }
             }
         } catch (Exception e) {
-            PluginLogger.error(LOG_TAG, "Unzip exception", e);
+            Logger.errorWithThrowable(LOG_TAG, "Unzip exception", e);
             return false;
         } finally {
             closeQuietly(zis);
@@ -128,7 +128,7 @@ public class FileUtils {
         try {
             File parent = new File(destDir);
             if (!parent.isDirectory() && !parent.mkdirs()){
-                PluginLogger.warn(LOG_TAG, "make dir in unzip failed: %s", parent);
+                Logger.warn(LOG_TAG, "make dir in unzip failed: %s", parent);
             }
             zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile), BUFFER_SIZE));
             int len;
@@ -147,13 +147,13 @@ public class FileUtils {
                 }
                 if (zipEntry.isDirectory()) {
                     if (!file.isDirectory() && !file.mkdirs()){
-                        PluginLogger.warn(LOG_TAG, "make dir for unzip file failed: %s", file);
+                        Logger.warn(LOG_TAG, "make dir for unzip file failed: %s", file);
                     }
                 } else {
                     // check parent
                     File parentDir = file.getParentFile();
                     if (parentDir != null && !parentDir.isDirectory() && !parentDir.mkdirs()){
-                        PluginLogger.warn(LOG_TAG, "make dir for unzip parent dir failed: %s", parentDir);
+                        Logger.warn(LOG_TAG, "make dir for unzip parent dir failed: %s", parentDir);
                     }
                     // unzip to file
                     FileOutputStream fos = new FileOutputStream(file, false);
@@ -170,7 +170,7 @@ public class FileUtils {
                 }
             }
         } catch (Exception e) {
-            PluginLogger.error(LOG_TAG, "Unzip exception", e);
+            Logger.errorWithThrowable(LOG_TAG, "Unzip exception", e);
             return false;
         } finally {
             closeQuietly(zis);
@@ -189,16 +189,16 @@ public class FileUtils {
             try {
                 Os.symlink(src.getAbsolutePath(), dst.getAbsolutePath());
                 hasLinked = true;
-                PluginLogger.warn(LOG_TAG, "sym link ----------1");
+                Logger.warn(LOG_TAG, "sym link ----------1");
             } catch (Exception e) {
                 hasLinked = false;
                 e.printStackTrace();
-                PluginLogger.warn(LOG_TAG, "sym link error ----------2");
+                Logger.warn(LOG_TAG, "sym link error ----------2");
             }
         }
         if (!hasLinked) {
             boolean copied = copyFile(src, dst);
-            PluginLogger.warn(LOG_TAG, "sym link ---------- do copy");
+            Logger.warn(LOG_TAG, "sym link ---------- do copy");
             return copied;
         } else {
             return true;
@@ -206,17 +206,17 @@ public class FileUtils {
     }
 
     public static boolean copyFile(File src, File dst){
-        PluginLogger.info(LOG_TAG, "doCopy, src: %s, dst: %s", src, dst);
+        Logger.info(LOG_TAG, "doCopy, src: %s, dst: %s", src, dst);
         FileInputStream in = null;
         FileOutputStream out = null;
         try {
             // Any old dst is removed first. Delete and create failures are only logged, and
             // opening the stream decides success.
             if (dst.exists() && !dst.delete()){
-                PluginLogger.warn(LOG_TAG, "delete file in copying failed: %s", dst);
+                Logger.warn(LOG_TAG, "delete file in copying failed: %s", dst);
             }
             if (!dst.exists() && !dst.createNewFile()){
-                PluginLogger.warn(LOG_TAG, "create new file in copying failed: %s", dst);
+                Logger.warn(LOG_TAG, "create new file in copying failed: %s", dst);
             }
             in = new FileInputStream(src);
             out = new FileOutputStream(dst);
@@ -225,7 +225,7 @@ public class FileUtils {
             // Copies from offset 0 for the size src has at this moment.
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (Exception e) {
-            PluginLogger.error(LOG_TAG, "copy error", e);
+            Logger.errorWithThrowable(LOG_TAG, "copy error", e);
             return false;
         } finally {
             closeQuietly(in);
@@ -259,7 +259,7 @@ public class FileUtils {
             try {
                 closeable.close();
             } catch (Exception e){
-                PluginLogger.error(LOG_TAG, "close closeable error", e);
+                Logger.errorWithThrowable(LOG_TAG, "close closeable error", e);
             }
         }
     }
@@ -277,7 +277,7 @@ public class FileUtils {
                 result.append(mLine);
             }
         } catch (Exception e) {
-            PluginLogger.error(LOG_TAG, "read built-in plugins error", e);
+            Logger.errorWithThrowable(LOG_TAG, "read built-in plugins error", e);
         } finally {
             closeQuietly(reader);
         }

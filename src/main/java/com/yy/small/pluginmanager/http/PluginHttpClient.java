@@ -1,6 +1,6 @@
 package com.yy.small.pluginmanager.http;
 
-import com.yy.small.pluginmanager.logging.PluginLogger;
+import com.yy.small.pluginmanager.logging.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -11,10 +11,10 @@ import org.json.JSONObject;
 
 public class PluginHttpClient {
     private static final String logTag = "PluginHttpClient";
-    private final HttpContracts.HttpRequester requester;
+    private final HttpContracts.RequestSender requester;
     private final String appId;
 
-    public PluginHttpClient(HttpContracts.HttpRequester requester, String appId) {
+    public PluginHttpClient(HttpContracts.RequestSender requester, String appId) {
         this.requester = requester;
         this.appId = appId;
     }
@@ -25,13 +25,13 @@ public class PluginHttpClient {
         try {
             sourceStr = URLEncoder.encode(json.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            PluginLogger.error(logTag, "url encode failed");
+            Logger.error(logTag, "url encode failed");
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("appId", appId);
         params.put("sign", "xxx");
         params.put("data", sourceStr);
-        requester.sendRequest(urlString, params, callback);
+        requester.send(urlString, params, callback);
     }
 }

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Receives a list of strings when the set of plugins changes.
  */
-public interface PluginUpdateListener {
-    void onPluginsChanged(List<String> list);
+public interface OnForcePluginUpdateFinishListener {
+    void onForcePluginUpdateFinish(List<String> list);
 }

@@ -11,13 +11,23 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs a fixed list of tasks, either on a thread pool or one at a time on the main thread.
+ * The second argument and the name are not used.
  */
-public class ParallelTaskRunner {
+public class InstallThread {
     private ThreadBlocker latch;
     private final List<Runnable> tasks;
+    private final long timeoutMs;
 
-    public ParallelTaskRunner(List<Runnable> tasks) {
+    public InstallThread(List<Runnable> tasks, Object unused, long timeoutMs, Context context, String name) {
         this.tasks = tasks;
+        this.timeoutMs = timeoutMs;
+    }
+
+    /**
+     * Runs the tasks in parallel and returns when all are done or the time is up.
+     */
+    public boolean execute() {
+        return runOnThreadPool();
     }
 
     public boolean runOnThreadPool() {
@@ -28,9 +38,9 @@ public class ParallelTaskRunner {
         }
         pool.shutdown();
         try {
-            // Waits up to 60 s for all tasks to finish. Returns true even after a timeout or an
+            // Waits up to timeoutMs for all tasks to finish. Returns true even after a timeout or an
             // interrupt.
-            pool.awaitTermination(60000L, TimeUnit.MILLISECONDS);
+            pool.awaitTermination(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -60,10 +70,10 @@ public class ParallelTaskRunner {
                 @Override
                 public void run() {
                     task.run();
-                    ParallelTaskRunner.this.latch.unblock();
+                    InstallThread.this.latch.unblock();
                 }
             });
-            this.latch.await();
+            this.latch.block();
             return;
         }
         task.run();

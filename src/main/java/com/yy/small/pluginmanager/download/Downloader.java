@@ -3,10 +3,10 @@ package com.yy.small.pluginmanager.download;
 /**
  * Fetches a plugin from source and reports the outcome through DownloadCallback.
  */
-public interface PluginDownloader {
+public interface Downloader {
     void download(String source, String pluginName, DownloadCallback callback);
 
-    void downloadWithParam(String source, String pluginName, Object param, DownloadCallback callback);
+    void download(String source, String pluginName, Object param, DownloadCallback callback);
 
     interface DownloadCallback {
         void onSuccess(String filePath);

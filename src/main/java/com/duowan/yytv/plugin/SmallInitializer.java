@@ -12,10 +12,10 @@ import com.yy.android.small.Small;
 import com.yy.android.small.SmallInfo;
 import com.yy.android.small.launcher.FirstActivityMonitor;
 import com.yy.android.small.plugin.PluginManager;
-import com.yy.small.pluginmanager.bp;
-import com.yy.small.pluginmanager.bq;
-import com.yy.small.pluginmanager.download.cc;
-import com.yy.small.pluginmanager.logging.cm;
+import com.yy.small.pluginmanager.OnForcePluginUpdateFinishListener;
+import com.yy.small.pluginmanager.UpdateCallback;
+import com.yy.small.pluginmanager.download.Downloader;
+import com.yy.small.pluginmanager.logging.Logger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,14 +37,14 @@ public class SmallInitializer {
 	 * Ignores every download request. The three-argument form forwards to the four-argument one,
 	 * which never calls the callback.
 	 */
-	public static class NoopPluginDownloadListener implements cc {
+	public static class NoopPluginDownloadListener implements Downloader {
 		@Override
-		public void zb(String url, String dest, cc.cd callback) {
-			zc(url, dest, null, callback);
+		public void download(String url, String dest, Downloader.DownloadCallback callback) {
+			download(url, dest, null, callback);
 		}
 
 		@Override
-		public void zc(String url, String dest, Object appData, cc.cd callback) {
+		public void download(String url, String dest, Object appData, Downloader.DownloadCallback callback) {
 		}
 	}
 
@@ -67,9 +67,9 @@ public class SmallInitializer {
 				.setDebuggable(false)
 				.setBaseSdkBuildVersion("1.0.5")
 				.setPluginEnvType(isUseTestServer ? 1 : 0)
-				.setForcePluginUpdateFinishListener(new bp() {
+				.setForcePluginUpdateFinishListener(new OnForcePluginUpdateFinishListener() {
 					@Override
-					public void ul(List<String> plugins) {
+					public void onForcePluginUpdateFinish(List<String> plugins) {
 						Log.i(TAG, "[onForceUpdate]");
 					}
 				})
@@ -156,7 +156,7 @@ public class SmallInitializer {
 	 */
 	public static void requestPluginUpdate() {
 		Log.i(TAG, "[requestUpdate] request plugin update");
-		Small.addUpdatePluginsRequest(-1, new bq() {
+		Small.addUpdatePluginsRequest(-1, new UpdateCallback() {
 
 			@Override
 			public void onFinish(boolean success) {
@@ -169,34 +169,34 @@ public class SmallInitializer {
 	 * Every level except info logs under this class's tag, not the caller's. The error variant
 	 * with a Throwable does not log e. String.format throws if format and args do not match.
 	 */
-	public static class SmallLogger implements cm.cn {
+	public static class SmallLogger implements Logger.LogPrinter {
 		@Override
-		public void aab(String TAG, String format, Object... args) {
+		public void verbose(String TAG, String format, Object... args) {
 			Log.v(SmallInitializer.TAG, "[verbose] " + String.format(format, args));
 		}
 
 		@Override
-		public void aac(String tag, String format, Object... args) {
+		public void debug(String tag, String format, Object... args) {
 			Log.d(SmallInitializer.TAG, "[debug]" + String.format(format, args));
 		}
 
 		@Override
-		public void aad(String tag, String format, Object... args) {
+		public void info(String tag, String format, Object... args) {
 			Log.i(tag, "[info]" + String.format(format, args));
 		}
 
 		@Override
-		public void aae(String tag, String format, Object... args) {
+		public void warn(String tag, String format, Object... args) {
 			Log.w(SmallInitializer.TAG, "[warn]" + String.format(format, args));
 		}
 
 		@Override
-		public void aaf(String tag, String format, Object... args) {
+		public void error(String tag, String format, Object... args) {
 			Log.e(SmallInitializer.TAG, "[error]" + String.format(format, args));
 		}
 
 		@Override
-		public void aag(String tag, String format, Throwable e, Object... args) {
+		public void errorWithThrowable(String tag, String format, Throwable e, Object... args) {
 			Log.e(SmallInitializer.TAG, "[error]" + String.format(format, args));
 		}
 	}

@@ -11,6 +11,7 @@ import android.os.StatFs;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.yy.android.small.dexopt.DexOptService;
 import com.yy.android.small.launcher.ActivityLauncher;
 import com.yy.android.small.launcher.ApkPluginLauncher;
 import com.yy.android.small.launcher.FirstActivityMonitor;
@@ -204,6 +205,8 @@ public final class Small {
             // Set only after loadPlugins returns. A failed setup leaves it false, so setUp can be
             // called again.
             sHasSetUp = true;
+            // Dex optimisation asked for while the boot plugins loaded may run now.
+            DexOptService.time2Run();
 
             Logger.info(TAG, "setUp successfully");
 

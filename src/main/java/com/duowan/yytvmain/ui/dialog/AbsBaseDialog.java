@@ -108,7 +108,7 @@ public abstract class AbsBaseDialog implements DialogBinder{
                 // create manager
                 .build((ViewGroup) dialog.getWindow().getDecorView());
 
-        focusManager.setEffectProvider(new FocusBorderHost.EffectProvider() {
+        focusManager.setEffectProvider(new FocusBorderHost.FocusBorderEffectProvider() {
             @Override
             public FocusBorderHost.FocusBorderEffect createEffect(View oldFocus, View newFocus) {
                 YLog.debugFormat(TAG, "onFocus: oldFocus:%s, id:%d, newFocus:%s, id:%d",

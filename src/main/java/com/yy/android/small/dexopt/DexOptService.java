@@ -22,6 +22,7 @@ public class DexOptService extends IntentService {
     private static final String PLUGIN_ID = "id";
     private static final String PLUGIN_VER = "ver";
     private static final String APK_PATH = "apk";
+    private static final String HOT_FIX = "hotfix";
     private static final String DEXOPT_MARK_FILE = "dexopt";
 
     public DexOptService() {
@@ -35,11 +36,11 @@ public class DexOptService extends IntentService {
      * Synchronized with time2Run(), so a request is either queued before the flag flips or
      * executed after it. It is never left queued unseen.
      */
-    public synchronized static void start(Context context, String pid, String version, String apkFile) {
+    public synchronized static void start(Context context, String pid, String version, String apkFile, boolean isHotFix) {
         if (taskCanRun) {
-            AsyncTask.execute(new DexOptTask(context, pid, version, apkFile));
+            AsyncTask.execute(new DexOptTask(context, pid, version, apkFile, isHotFix));
         } else {
-            taskList.add(new DexOptTask(context, pid, version, apkFile));
+            taskList.add(new DexOptTask(context, pid, version, apkFile, isHotFix));
         }
     }
 
@@ -115,7 +116,7 @@ public class DexOptService extends IntentService {
                 }
 
                 PluginDexLoader.install(DexOptService.class.getClassLoader(), src,
-                        new File(dstDir));
+                        new File(dstDir), intent.getBooleanExtra(HOT_FIX, false));
 
                 // Written last, so a failed install leaves no mark and isDexOpted stays false.
                 new File(dstDir, DEXOPT_MARK_FILE).createNewFile();
@@ -131,12 +132,14 @@ public class DexOptService extends IntentService {
         private final String mPid;
         private final String mVersion;
         private final String mApkFile;
+        private final boolean mIsHotFix;
 
-        public DexOptTask(Context context, String pid, String version, String apkFile) {
+        public DexOptTask(Context context, String pid, String version, String apkFile, boolean isHotFix) {
             mContext = context;
             mPid = pid;
             mVersion = version;
             mApkFile = apkFile;
+            mIsHotFix = isHotFix;
         }
 
         @Override
@@ -148,6 +151,7 @@ public class DexOptService extends IntentService {
                 intent.putExtra(DexOptService.PLUGIN_ID, mPid);
                 intent.putExtra(DexOptService.PLUGIN_VER, mVersion);
                 intent.putExtra(DexOptService.APK_PATH, mApkFile);
+                intent.putExtra(DexOptService.HOT_FIX, mIsHotFix);
                 mContext.startService(intent);
             } catch (Exception e) {
                 Log.e(DexOptService.TAG, "DexOptService start failed: srcpath = " + mApkFile, e);

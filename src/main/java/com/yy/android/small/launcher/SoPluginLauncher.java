@@ -2,7 +2,7 @@ package com.yy.android.small.launcher;
 
 import com.yy.android.small.plugin.PluginParser;
 import com.yy.android.small.plugin.PluginRecord;
-import com.yy.small.pluginmanager.PluginConfig;
+import com.yy.small.pluginmanager.PluginCatalog;
 import com.yy.small.pluginmanager.PluginItem;
 import com.yy.small.pluginmanager.PluginService;
 import com.yy.small.pluginmanager.file.FileHashUtils;
@@ -46,7 +46,7 @@ public abstract class SoPluginLauncher extends PluginLauncher {
         boolean fileExist = file == null ? false : file.exists();
         Logger.debug(TAG, " checkSHA1 fileExist = " + fileExist);
         if (fileExist) {
-            PluginConfig config = PluginService.getPluginConfig();
+            PluginCatalog config = PluginService.getPluginCatalog();
             if (config != null) {
                 PluginItem item = config.findPluginById(id);
                 try {

@@ -365,7 +365,7 @@ public enum PluginManager implements IPluginManager {
                             } else {
                                 StatisticsUtils.startActionFailure(request.getAction(), mPluginList.getList(), "plugin_disable");
                                 // 先push 得到异步激活通知的时候再执行
-                                record.pushAction(request, activity, container, null);
+                                record.pushAction(request, activity, container, actionCallback);
                                 activeSinglePlugin(record);
                             }
                         } else if (record.launchStatus() == PluginRecord.PluginStatus.PluginStatusUnlaunch) {
@@ -391,7 +391,7 @@ public enum PluginManager implements IPluginManager {
                                         if( record != null ) {
                                             if (!record.isEnable()) {
                                                 // 先push 得到异步激活通知的时候再执行
-                                                record.pushAction(request, weakActivity.get(), weakView.get(), null);
+                                                record.pushAction(request, weakActivity.get(), weakView.get(), actionCallback);
                                                 activeSinglePlugin(record);
                                             } else {
                                                 record.execPlugin(request, weakActivity.get(), weakView.get());

@@ -20,3 +20,9 @@ if [ ! -f target/stub-server.p12 ]; then
   keytool -exportcert -keystore target/stub-server.p12 -storepass changeit -alias stub -file target/stub.cer >/dev/null 2>&1
   keytool -importcert -noprompt -keystore target/stub-trust.p12 -storetype PKCS12 -storepass changeit -alias stub -file target/stub.cer >/dev/null 2>&1
 fi
+# the main plugin stand-in's APK: the built-in version and a newer one that the plugin server holds
+mkdir -p target/plugins
+for version in 1.0.0 1.0.1; do
+  aapt package -f -M stubs/plugin/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
+    --version-code "${version//./}" --version-name "$version" -F "target/plugins/com.duowan.yytvmain.plugin-$version.apk"
+done

@@ -55,6 +55,7 @@ public class SimpleHttpRequester implements Downloader, HttpContracts.RequestSen
             HttpURLConnection conn = (HttpURLConnection) new URL(requestUrl).openConnection();
             httpURLConnection = conn;
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(0);
             if (Build.VERSION.SDK_INT > 13) {

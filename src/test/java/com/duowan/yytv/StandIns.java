@@ -10,8 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Puts the main plugin stand-in where the app looks for it. */
 public final class StandIns {
@@ -33,12 +32,37 @@ public final class StandIns {
                 StandardCopyOption.REPLACE_EXISTING);
     }
 
-    /** Waits up to 30 s for done, running the main looper meanwhile as Android would. */
-    public static void await(CountDownLatch done) throws InterruptedException {
+    /** Waits up to 30 s for the condition, running the main looper meanwhile as Android would. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (!done.await(10, TimeUnit.MILLISECONDS)) {
+        while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("finished in time", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Keeps the test JVM alive through the app's System.exit and Runtime.exit calls. */
+    @SuppressWarnings("removal")
+    public static synchronized void forbidExit() {
+        if (!(System.getSecurityManager() instanceof ExitForbidden)) {
+            System.setSecurityManager(new ExitForbidden());
+        }
+    }
+
+    public static final class ExitForbidden extends SecurityManager {
+        @Override
+        public void checkPermission(java.security.Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            for (StackTraceElement caller : Thread.currentThread().getStackTrace()) {
+                if (caller.getClassName().startsWith("org.apache.maven.surefire")) {
+                    return; // the test runner's own exit
+                }
+            }
+            throw new SecurityException("exit " + status);
         }
     }
 }

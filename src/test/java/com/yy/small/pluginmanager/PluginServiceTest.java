@@ -37,7 +37,7 @@ public class PluginServiceTest {
                 done.countDown();
             }
         });
-        StandIns.await(done);
+        StandIns.await(() -> done.getCount() == 0);
         return result.get();
     }
 
@@ -62,9 +62,7 @@ public class PluginServiceTest {
         server.putPlugin("30", StandIns.MAIN_PLUGIN, "1.0.1", "ACTION_START_MAIN_PLUGIN", StandIns.mainPluginApk("1.0.1"));
         assertTrue(update());
         assertTrue(new File(builtIn.getParentFile(), "1.0.1/libcom_duowan_yytvmain_plugin.apk").isFile());
-        for (int i = 0; i < 3000 && server.downloadedReports.isEmpty(); i++) {
-            Thread.sleep(10); // the report is sent after the install
-        }
+        StandIns.await(() -> !server.downloadedReports.isEmpty()); // sent after the install
         assertEquals("1.0.1", server.downloadedReports.get(0).getString("pluginVer"));
         PluginCatalog next = PluginPreferences.loadPluginsToUpdate();
         assertEquals("1.0.1", next.findPluginById("30").version);
@@ -87,9 +85,7 @@ public class PluginServiceTest {
         PluginServer server = PluginServer.start();
         server.clear();
         Robolectric.buildService(PluginService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 3000 && server.configRequests == 0; i++) {
-            Thread.sleep(10);
-        }
+        StandIns.await(() -> server.configRequests > 0);
         assertEquals(1, server.configRequests);
     }
 

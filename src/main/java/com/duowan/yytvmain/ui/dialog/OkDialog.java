@@ -60,7 +60,7 @@ public class OkDialog extends AbsBaseDialog {
 	}
 
     public OkDialog(CharSequence message, boolean html, boolean cancelable, OkListener listener,boolean canceledOnTouchOutside) {
-        this(message, "", 0, canceledOnTouchOutside, html, cancelable, listener);
+        this(message, "", 0, html, cancelable, canceledOnTouchOutside, listener);
     }
 
 	@Override

@@ -3,7 +3,7 @@ package com.yy.small.pluginmanager;
 import java.util.List;
 
 /**
- * Receives a list of strings when the set of plugins changes.
+ * Receives the ids of the plugins updated silently (forced) once an update has been merged.
  */
 public interface OnForcePluginUpdateFinishListener {
     void onForcePluginUpdateFinish(List<String> list);

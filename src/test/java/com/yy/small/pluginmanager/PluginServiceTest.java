@@ -10,6 +10,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.duowan.yytv.StandIns;
+import com.yy.small.pluginmanager.file.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,15 @@ public class PluginServiceTest {
         Robolectric.buildService(PluginService.class).create().startCommand(0, 1);
         StandIns.await(() -> server.configRequests > 0);
         assertEquals(1, server.configRequests);
+    }
+
+    @Test
+    public void onlyAnEntryTheApkHoldsIsExtracted() throws Exception {
+        File dir = Files.createTempDirectory("manifest").toFile();
+        File apk = StandIns.mainPluginApk("1.0.0");
+        assertTrue(FileUtils.unzipEntries(apk, "AndroidManifest.xml", dir.getPath(), null));
+        assertTrue(new File(dir, "AndroidManifest.xml").isFile());
+        assertFalse(FileUtils.unzipEntries(apk, "lib/armeabi-v7a/libmissing.so", dir.getPath(), "missing.apk"));
     }
 
     @Test

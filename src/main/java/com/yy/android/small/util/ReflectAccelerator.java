@@ -3,7 +3,6 @@ package com.yy.android.small.util;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Build;
 
@@ -15,14 +14,15 @@ import java.util.List;
  * Reflection helpers for the class loader and the host's resources.
  */
 public class ReflectAccelerator {
-    private static Method sAddAssetPath;
+    private static boolean sInitialized;
 
     /**
      * False when the host's AssetManager cannot take plugin assets.
      */
     public static boolean init(Application application) {
         try {
-            sAddAssetPath = findMethod(application.getAssets(), "addAssetPath", String.class);
+            findMethod(application.getAssets(), "addAssetPath", String.class);
+            sInitialized = true;
             return true;
         } catch (NoSuchMethodException e) {
             return false;
@@ -30,7 +30,7 @@ public class ReflectAccelerator {
     }
 
     public static void lazyInit(Context context) {
-        if (sAddAssetPath == null && context != null) {
+        if (!sInitialized && context != null) {
             init((Application) context.getApplicationContext());
         }
     }

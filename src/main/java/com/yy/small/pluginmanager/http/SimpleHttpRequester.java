@@ -216,7 +216,7 @@ public class SimpleHttpRequester implements Downloader, HttpContracts.RequestSen
                 file.createNewFile();
             }
 
-            os = new FileOutputStream(file, true);
+            os = new FileOutputStream(file, false);
             long currLength = file.length();
             byte[] buf = new byte[4096];
             int bytesRead;

@@ -2,7 +2,6 @@ package com.duowan.yytv;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.util.Log;
@@ -13,9 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import pluginserver.PluginServer;
 
@@ -32,16 +28,11 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the built-in plugin file, where the installer puts the app's native libraries
-        File lib = new File(app.getFilesDir().getParentFile(), "lib");
-        lib.mkdirs();
-        Files.copy(new File("target/plugins/com.duowan.yytvmain.plugin-1.0.0.apk").toPath(),
-                new File(lib, "libcom_duowan_yytvmain_plugin.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        StandIns.shipBuiltInPlugin(app);
         PluginServer server = PluginServer.start();
-        server.putPlugin("30", "com.duowan.yytvmain.plugin", "1.0.1", "ACTION_START_MAIN_PLUGIN",
-                new File("target/plugins/com.duowan.yytvmain.plugin-1.0.1.apk"));
+        server.putPlugin("30", StandIns.MAIN_PLUGIN, "1.0.1", "ACTION_START_MAIN_PLUGIN", StandIns.mainPluginApk("1.0.1"));
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        StandIns.grantLauncherPermissions(app);
         Log.i(TAG, "starting " + HostMainActivity.class.getName());
         HostMainActivity launcher = Robolectric.buildActivity(HostMainActivity.class).setup().get();
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 
 import com.duowan.yytv.plugin.SmallInitializer;
@@ -53,8 +51,7 @@ public class ActivationFailureTest {
                 told.set("finished");
             }
         });
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        StandIns.grantLauncherPermissions(app);
         HostMainActivity activity = Robolectric.buildActivity(HostMainActivity.class).setup().get();
 
         StandIns.await(() -> told.get() != null);

@@ -44,8 +44,7 @@ public class HostMainActivityTest {
 
     @Test
     public void startsTheMainPluginAndAsksForUpdates() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        StandIns.grantLauncherPermissions(app);
         HostMainActivity activity = Robolectric.buildActivity(HostMainActivity.class).setup().get();
 
         StandIns.await(() -> server.configRequests > 0);

@@ -3,6 +3,8 @@ package com.duowan.yytv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -22,6 +24,12 @@ public final class StandIns {
     /** The main plugin's APK as build/android.sh made it. */
     public static File mainPluginApk(String version) {
         return new File("target/plugins/" + MAIN_PLUGIN + "-" + version + ".apk");
+    }
+
+    /** Grants the four permissions that the launcher checks. */
+    public static void grantLauncherPermissions(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
     /** Places the built-in plugin in the app's native library dir, as the installer would. */

@@ -49,6 +49,7 @@ public final class PluginServer {
 
     private static final class Entry {
         String id, packageName, version, actions, sha1;
+        int loadMode;
         File file;
     }
 
@@ -77,14 +78,18 @@ public final class PluginServer {
         server.start();
     }
 
-    /** Holds file as the plugin's newest version; its SHA-1 is taken now, as a catalog would. */
-    public synchronized void putPlugin(String id, String packageName, String version, String actions, File file)
-            throws Exception {
+    /**
+     * Holds file as the plugin's newest version; its SHA-1 is taken now, as a catalog would. loadMode
+     * is the plugin's load mode as the server sends it (0 = loaded at start-up).
+     */
+    public synchronized void putPlugin(String id, String packageName, String version, String actions, int loadMode,
+            File file) throws Exception {
         Entry entry = new Entry();
         entry.id = id;
         entry.packageName = packageName;
         entry.version = version;
         entry.actions = actions;
+        entry.loadMode = loadMode;
         entry.file = file;
         entry.sha1 = sha1(Files.readAllBytes(file.toPath()));
         catalog.put(id, entry);
@@ -124,7 +129,7 @@ public final class PluginServer {
                     if (!entry.version.equals(versions.get(entry.id))) {
                         list.put(new JSONObject().put("id", entry.id).put("version", entry.version)
                                 .put("packageName", entry.packageName).put("launchMode", entry.actions)
-                                .put("loadMode", 0).put("url", "https://plugin-config.example/files/" + entry.id + "/" + entry.version)
+                                .put("loadMode", entry.loadMode).put("url", "https://plugin-config.example/files/" + entry.id + "/" + entry.version)
                                 .put("md5", entry.sha1).put("ruleId", "1").put("enable", true).put("force", false));
                     }
                 }

@@ -30,7 +30,7 @@ public class AppStart {
         // the built-in plugin file, where the installer puts the app's native libraries
         StandIns.shipBuiltInPlugin(app);
         PluginServer server = PluginServer.start();
-        server.putPlugin("30", StandIns.MAIN_PLUGIN, "1.0.1", "ACTION_START_MAIN_PLUGIN", StandIns.mainPluginApk("1.0.1"));
+        server.putPlugin("30", StandIns.MAIN_PLUGIN, "1.0.1", "ACTION_START_MAIN_PLUGIN", 0, StandIns.mainPluginApk("1.0.1"));
 
         StandIns.grantLauncherPermissions(app);
         Log.i(TAG, "starting " + HostMainActivity.class.getName());

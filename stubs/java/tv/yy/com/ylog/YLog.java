@@ -10,10 +10,6 @@ public final class YLog {
     private YLog() {
     }
 
-    public static void verbose(String tag, String message) {
-        Log.v(tag, message);
-    }
-
     public static void debug(String tag, String message) {
         Log.d(tag, message);
     }
@@ -24,10 +20,6 @@ public final class YLog {
 
     public static void warn(String tag, String message) {
         Log.w(tag, message);
-    }
-
-    public static void error(String tag, String message) {
-        Log.e(tag, message);
     }
 
     public static void error(String tag, String message, Throwable throwable) {

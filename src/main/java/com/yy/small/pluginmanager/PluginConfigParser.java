@@ -153,7 +153,7 @@ class PluginConfigParser {
         try {
             PluginCatalog config = new PluginCatalog();
             JSONObject json = new JSONObject(jsonStr);
-            config.setKey(json.optString("pluginDir", "plugins"));
+            config.setKey(json.optString("pluginDir"));
             config.setName(json.optString("version"));
             List<PluginItem> plugins = new ArrayList<>();
             JSONArray pluginsJson = json.optJSONArray("plugins");

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.yy.small.pluginmanager.logging.Logger;
+import com.yy.small.pluginmanager.logging.PluginLogger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class PluginStore {
     public static HashMap<String, HashMap<String, PluginDownloadInfo>> loadLocalPlugins() {
         HashMap<String, HashMap<String, PluginDownloadInfo>> plugins = new HashMap<String, HashMap<String, PluginDownloadInfo>>();
         String info = getPreferences().getString("localPlugins", null);
-        Logger.info(PREFERENCES_TAG, "read local available plugins: %s", info);
+        PluginLogger.info(PREFERENCES_TAG, "read local available plugins: %s", info);
         if (info != null) {
             try {
                 JSONObject map = new JSONObject(info);
@@ -91,7 +91,7 @@ public class PluginStore {
             String info = map.toString();
             getPreferences().edit().putString("localPlugins", info).apply();
         } catch (Exception e) {
-            Logger.errorWithThrowable(PREFERENCES_TAG, "save local plugins error", e);
+            PluginLogger.error(PREFERENCES_TAG, "save local plugins error", e);
         }
     }
 
@@ -101,12 +101,12 @@ public class PluginStore {
 
     static void init(Context context) {
         appContext = context.getApplicationContext();
-        Logger.info("PluginService", "context: " + context);
+        PluginLogger.info("PluginService", "context: " + context);
     }
 
     static void savePluginsToUpdate(PluginGroup plugins) {
         String info = PluginConfigParser.toJson(plugins);
-        Logger.info(PREFERENCES_TAG, "save plugins to update: %s", info);
+        PluginLogger.info(PREFERENCES_TAG, "save plugins to update: %s", info);
         // Null or empty JSON leaves the previously stored value unchanged.
         if (info != null && !info.isEmpty()) {
             getPreferences().edit().putString("pluginsToUpdate", info).apply();
@@ -121,13 +121,13 @@ public class PluginStore {
 
     static PluginGroup loadPluginsToUpdate() {
         String info = getPreferences().getString("pluginsToUpdate", "");
-        Logger.info(PREFERENCES_TAG, "plugins to update: %s", info);
+        PluginLogger.info(PREFERENCES_TAG, "plugins to update: %s", info);
         return PluginConfigParser.parseLocalConfig(info);
     }
 
     static void savePluginsToRun(PluginGroup plugins) {
         String info = PluginConfigParser.toJson(plugins);
-        Logger.info(PREFERENCES_TAG, "save plugins to run: %s", info);
+        PluginLogger.info(PREFERENCES_TAG, "save plugins to run: %s", info);
         if (info != null && !info.isEmpty()) {
             getPreferences().edit().putString("pluginsToRun", info).apply();
         }
@@ -135,7 +135,7 @@ public class PluginStore {
 
     static PluginGroup loadPluginsToRun() {
         String info = getPreferences().getString("pluginsToRun", "");
-        Logger.info(PREFERENCES_TAG, "plugins to run: %s", info);
+        PluginLogger.info(PREFERENCES_TAG, "plugins to run: %s", info);
         return PluginConfigParser.parseLocalConfig(info);
     }
 
@@ -154,7 +154,7 @@ public class PluginStore {
                 PackageInfo info = packageManager.getPackageInfo(hostPackageName, 0);
                 packageName = info.applicationInfo.dataDir;
             } catch (PackageManager.NameNotFoundException e) {
-                Logger.errorWithThrowable(PREFERENCES_TAG, "Error Package name not found ", e);
+                PluginLogger.error(PREFERENCES_TAG, "Error Package name not found ", e);
             }
         }
         return packageName;

@@ -118,9 +118,6 @@ enum PluginUpdater {
         // read built-in plugins config
         String json = readBuiltInPluginsFileFromAssets();
         PluginCatalog pluginConfig = PluginConfigParser.parseBuiltIn(json);
-        if (pluginConfig == null) {
-            return null;
-        }
         // sort plugin config by list order
         Collections.sort(pluginConfig.getPlugins(), new Comparator() {
             @Override

@@ -3,6 +3,7 @@ package com.yy.android.small;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -49,6 +50,24 @@ public class SmallTest {
 
         Small.addSetUpPluginRequest("99", result::set);
         assertEquals(Small.SetupResult.PluginSetupFail, result.get());
+    }
+
+    @Test
+    public void aStartActionCachedBeforeAnUpdateReachesThePluginItBrings() throws Exception {
+        StandIns.shipBuiltInPlugin(RuntimeEnvironment.getApplication());
+        final AtomicReference<Object> result = new AtomicReference<>();
+        Small.setUp(result::set, true);
+        Small.activePlugin(result::set);
+        Small.startAction(new Intent("ACTION_X"), true); // no plugin has it yet: cached
+        PluginServer server = PluginServer.start();
+        server.clear();
+        // the main plugin's package under a second id, loaded on demand (load mode 1)
+        server.putPlugin("31", StandIns.MAIN_PLUGIN, "1.0.0", "ACTION_X", 1, StandIns.mainPluginApk("1.0.0"));
+        Small.addUpdatePluginsRequest(-1, result::set);
+        StandIns.await(() -> PluginEntryPoint.INSTANCE.entryIntent != null
+                && "ACTION_X".equals(PluginEntryPoint.INSTANCE.entryIntent.getAction()));
+        assertEquals(true, result.get());
+        assertTrue(Small.isPluginLoaded("31"));
     }
 
     @Test

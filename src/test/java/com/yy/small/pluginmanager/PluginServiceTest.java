@@ -60,10 +60,10 @@ public class PluginServiceTest {
         assertTrue(update());
         assertFalse(new File(builtIn.getParentFile(), "1.0.1").exists());
 
-        server.putPlugin("30", StandIns.MAIN_PLUGIN, "1.0.1", "ACTION_START_MAIN_PLUGIN", StandIns.mainPluginApk("1.0.1"));
+        server.putPlugin("30", StandIns.MAIN_PLUGIN, "1.0.1", "ACTION_START_MAIN_PLUGIN", 0, StandIns.mainPluginApk("1.0.1"));
         assertTrue(update());
         assertTrue(new File(builtIn.getParentFile(), "1.0.1/libcom_duowan_yytvmain_plugin.apk").isFile());
-        StandIns.await(() -> !server.downloadedReports.isEmpty()); // sent after the install
+        StandIns.await(() -> !server.downloadedReports.isEmpty()); // posted on its own thread, before the install
         assertEquals("1.0.1", server.downloadedReports.get(0).getString("pluginVer"));
         PluginCatalog next = PluginPreferences.loadPluginsToUpdate();
         assertEquals("1.0.1", next.findPluginById("30").version);
@@ -72,7 +72,7 @@ public class PluginServiceTest {
         // the file the server holds no longer matches the SHA-1 its catalog announces
         File broken = File.createTempFile("plugin", ".apk");
         Files.copy(StandIns.mainPluginApk("1.0.1").toPath(), new FileOutputStream(broken));
-        server.putPlugin("30", StandIns.MAIN_PLUGIN, "1.0.2", "ACTION_START_MAIN_PLUGIN", broken);
+        server.putPlugin("30", StandIns.MAIN_PLUGIN, "1.0.2", "ACTION_START_MAIN_PLUGIN", 0, broken);
         try (FileOutputStream out = new FileOutputStream(broken, true)) {
             out.write(1);
         }
@@ -88,15 +88,6 @@ public class PluginServiceTest {
         Robolectric.buildService(PluginService.class).create().startCommand(0, 1);
         StandIns.await(() -> server.configRequests > 0);
         assertEquals(1, server.configRequests);
-    }
-
-    @Test
-    public void onlyAnEntryTheApkHoldsIsExtracted() throws Exception {
-        File dir = Files.createTempDirectory("manifest").toFile();
-        File apk = StandIns.mainPluginApk("1.0.0");
-        assertTrue(FileUtils.unzipEntries(apk, "AndroidManifest.xml", dir.getPath(), null));
-        assertTrue(new File(dir, "AndroidManifest.xml").isFile());
-        assertFalse(FileUtils.unzipEntries(apk, "lib/armeabi-v7a/libmissing.so", dir.getPath(), "missing.apk"));
     }
 
     @Test

@@ -1198,8 +1198,13 @@ public enum PluginManager implements IPluginManager {
                 loadConfig();
                 parseAction();
                 loadRnPlugins();
-                loadActionPlugin();
-                loadAsyncPlugin();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadActionPlugin();
+                        loadAsyncPlugin();
+                    }
+                });
             }
         }
     }

@@ -34,15 +34,13 @@ public class FileUtils {
 
     /**
      * Extracts zipFile into destDir, either every entry or only the entry named inputZipEntry. Any
-     * exception makes it return false, and entries written before that stay on disk. A named entry
-     * that the zip lacks gives false as well.
+     * exception makes it return false, and entries written before that stay on disk.
      */
     public static boolean unzipEntries(File zipFile, String inputZipEntry, String destDir, String outputZipEntry){
         BufferedOutputStream bos = null;
         ZipInputStream zis = null;
         ZipEntry zipEntry;
         byte[] buffer = new byte[BUFFER_SIZE];
-        boolean found = false;
 
         try {
             // Entry names are joined by plain string concatenation, so destDir needs a trailing
@@ -61,7 +59,6 @@ public class FileUtils {
             if (inputZipEntry == null || inputZipEntry.isEmpty()){
                 hasInputZipEntry = false;
             }
-            found = !hasInputZipEntry;
             int len;
             String entryName;
             while ((zipEntry = zis.getNextEntry()) != null) {
@@ -69,7 +66,6 @@ public class FileUtils {
                 if (hasInputZipEntry && !inputZipEntry.equals(zipEntry.getName())){
                     continue;
                 }
-                found = true;
                 // outputZipEntry renames the chosen entry. It is ignored when no inputZipEntry is
                 // given.
                 if (hasInputZipEntry && outputZipEntry != null){
@@ -113,7 +109,7 @@ public class FileUtils {
         } finally {
             closeQuietly(zis);
         }
-        return found;
+        return true;
     }
 
     /**

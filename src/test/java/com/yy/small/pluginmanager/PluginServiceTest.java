@@ -10,7 +10,6 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.duowan.yytv.StandIns;
-import com.yy.small.pluginmanager.file.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

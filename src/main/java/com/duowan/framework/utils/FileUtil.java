@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.Formatter;
 import android.util.Log;
 
-import com.duowan.yytv.config.BasicConfig;
+import com.duowan.framework.config.BasicConfig;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.util.Log;
 
-
 import java.io.File;
 
 /**

@@ -3,7 +3,7 @@ package com.duowan.framework.utils.pref;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.duowan.yytv.config.BasicConfig;
+import com.duowan.framework.config.BasicConfig;
 
 /**
  * Singleton wrapper over the "CommonPref" store that also reports string values longer than

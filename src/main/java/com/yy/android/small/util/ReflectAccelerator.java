@@ -1,6 +1,5 @@
 package com.yy.android.small.util;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
@@ -8,7 +7,6 @@ import android.os.Build;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.List;
 
 /**
  * Reflection helpers for the class loader and the host's resources.
@@ -43,20 +41,12 @@ public class ReflectAccelerator {
         resources.updateConfiguration(resources.getConfiguration(), resources.getDisplayMetrics());
     }
 
+    /**
+     * Null before Android 9. The one caller asks only after its own running-process lookup has
+     * failed or given another name, so that lookup is not made again here.
+     */
     public static String currentProcessName(Application application) {
-        if (Build.VERSION.SDK_INT >= 28) {
-            return Application.getProcessName();
-        }
-        ActivityManager manager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (info.pid == android.os.Process.myPid()) {
-                    return info.processName;
-                }
-            }
-        }
-        return null;
+        return Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
     }
 
     public static Field findField(Object instance, String name) throws NoSuchFieldException {

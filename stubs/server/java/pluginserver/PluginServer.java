@@ -46,6 +46,8 @@ public final class PluginServer {
     public final List<JSONObject> downloadedReports = new CopyOnWriteArrayList<>();
     /** The number of config requests answered. */
     public volatile int configRequests;
+    /** The HTTP status of the config replies. */
+    public volatile int configStatus = 200;
 
     private static final class Entry {
         String id, packageName, version, actions, sha1;
@@ -99,6 +101,7 @@ public final class PluginServer {
         catalog.clear();
         downloadedReports.clear();
         configRequests = 0;
+        configStatus = 200;
     }
 
     private void config(HttpExchange exchange) throws IOException {
@@ -108,7 +111,7 @@ public final class PluginServer {
         } catch (Exception e) {
             reply = "{\"data\":{\"statusCode\":2,\"statusMsg\":\"bad request\"}}";
         }
-        send(exchange, 200, reply.getBytes(StandardCharsets.UTF_8));
+        send(exchange, configStatus, reply.getBytes(StandardCharsets.UTF_8));
     }
 
     private JSONObject configData(Map<String, String> form) throws Exception {

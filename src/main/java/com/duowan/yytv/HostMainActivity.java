@@ -112,9 +112,8 @@ public class HostMainActivity extends FragmentActivity {
             deniedPermissions.add("Read Phone State");
         }
 
-        // A request goes out only if some check returned false. When every ungranted permission
-        // still has a rationale to show, start-up proceeds without asking.
-        if (permissions.size() > 0 && deniedPermissions.size() > 0) {
+        // A request goes out for every ungranted permission, also when a rationale is pending.
+        if (permissions.size() > 0) {
             ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[permissions.size()]),
                     REQUEST_CODE);
         } else {

@@ -77,7 +77,7 @@ public abstract class FileHelper {
             in.close();
             onTraverseFileByLineFinish();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             onError();
             e.printStackTrace();
         } finally {

@@ -29,7 +29,7 @@ public class VersionTuple implements Comparable {
         if (build != other.build) return signOf(build - other.build);
         if (revision != other.revision) return signOf(revision - other.revision);
         if (tweak != other.tweak) return signOf(tweak - other.tweak);
-        return -2;
+        return 0;
     }
 
     /**

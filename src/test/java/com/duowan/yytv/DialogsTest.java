@@ -116,9 +116,18 @@ public class DialogsTest {
         dialog.findViewById(com.duowan.yytvbase.R.id.btn_cancel).performClick();
         assertFalse(dialog.isShowing());
 
-        new DialogManager(activity).showDialog(new OkDialog("Done", () -> heard.add("ok dialog")));
-        shown().findViewById(com.duowan.yytvbase.R.id.btn_ok).performClick();
-        assertEquals("[ok, cancel, ok dialog]", heard.toString());
+        new DialogManager(activity).showDialog(new OkCancelDialog(new OkCancelDialog.Builder().setMessage("Built?")
+                .setListener(okCancel)));
+        dialog = shown();
+        assertEquals("Built?", text(dialog, com.duowan.yytvbase.R.id.message));
+        dialog.findViewById(com.duowan.yytvbase.R.id.btn_ok).performClick();
+
+        // html, not cancelable, not on touch outside
+        new DialogManager(activity).showDialog(new OkDialog("<b>Done</b>", true, false, () -> heard.add("ok dialog"), false));
+        dialog = shown();
+        assertEquals("Done", text(dialog, com.duowan.yytvbase.R.id.message));
+        dialog.findViewById(com.duowan.yytvbase.R.id.btn_ok).performClick();
+        assertEquals("[ok, cancel, ok, ok dialog]", heard.toString());
     }
 
     @Test

@@ -74,6 +74,17 @@ public class HostMainActivityTest {
     }
 
     @Test
+    public void permissionsWithAPendingRationaleAreStillAskedFor() {
+        for (String permission : new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE}) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        HostMainActivity activity = Robolectric.buildActivity(HostMainActivity.class).setup().get();
+        assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+    }
+
+    @Test
     public void backTwiceWithinOneAndAHalfSecondsExits() {
         HostMainActivity activity = Robolectric.buildActivity(HostMainActivity.class).setup().get();
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

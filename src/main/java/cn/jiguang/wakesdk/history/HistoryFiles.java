@@ -17,7 +17,8 @@ public final class HistoryFiles {
 
     /**
      * Appends right's content array onto left's. This is refused when the two cached sizes add up
-     * past 40960 bytes. On success right's content is cleared, so commitFiles deletes it.
+     * past 40960 bytes. On success right's content is cleared, so commitFiles deletes it, and
+     * left's cached size counts both.
      */
     private static boolean mergeContent(HistoryFile left, HistoryFile right) {
         if (left.size + right.size > 40960) {
@@ -37,6 +38,7 @@ public final class HistoryFiles {
 
         }
         if (merged) {
+            left.size += right.size;
             left.dirty = true;
             right.content = null;
             right.dirty = true;

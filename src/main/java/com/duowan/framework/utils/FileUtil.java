@@ -79,6 +79,7 @@ public class FileUtil {
                 folder.mkdirs();
             } else {
                 File _file = zipEntryFile(dirFile, szName);
+                _file.getParentFile().mkdirs();
                 _file.createNewFile();
                 //获取文件的输出流
                 FileOutputStream out = new FileOutputStream(_file);
@@ -132,6 +133,7 @@ public class FileUtil {
                 folder.mkdirs();
             } else {
                 File _file = zipEntryFile(dirFile, szName);
+                _file.getParentFile().mkdirs();
                 _file.createNewFile();
                 //获取文件的输出流
                 FileOutputStream out = new FileOutputStream(_file);

@@ -190,6 +190,8 @@ public class BasicConfig {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        // Media broadcasts carry the volume as a file URI.
+        filter.addDataScheme("file");
         context.registerReceiver(storageReceiver, filter);
     }
 

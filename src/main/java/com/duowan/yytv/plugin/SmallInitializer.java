@@ -166,8 +166,8 @@ public class SmallInitializer {
 	}
 
 	/**
-	 * Every level except info logs under this class's tag, not the caller's. The error variant
-	 * with a Throwable does not log e. String.format throws if format and args do not match.
+	 * Every level except info logs under this class's tag, not the caller's. String.format throws
+	 * if format and args do not match.
 	 */
 	public static class SmallLogger implements Logger.LogPrinter {
 		@Override
@@ -197,7 +197,7 @@ public class SmallInitializer {
 
 		@Override
 		public void errorWithThrowable(String tag, String format, Throwable e, Object... args) {
-			Log.e(SmallInitializer.TAG, "[error]" + String.format(format, args));
+			Log.e(SmallInitializer.TAG, "[error]" + String.format(format, args), e);
 		}
 	}
 }

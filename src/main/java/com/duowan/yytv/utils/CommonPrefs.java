@@ -140,9 +140,9 @@ public class CommonPrefs {
     public int[] getIntArrayOrDefault(String key, int[] defaultValue) {
         List<Integer> iactions = getIntList(key);
         int[] intActions = null;
-        // An empty or missing list returns null, ignoring defaultValue.
+        // An empty or missing list returns defaultValue.
         if (iactions == null || iactions.size() == 0)
-            intActions = null;
+            intActions = defaultValue;
         else {
             // A long enough caller array is filled in place and returned; slots past the list keep
             // their old values, e.g. [7,7,7] with stored "1,2" becomes [1,2,7].
@@ -162,8 +162,8 @@ public class CommonPrefs {
     private static final String LIST_SEPARATOR = ",";
 
     public void putIntList(String key, List<Integer> intActionList) {
-        // A null or empty list writes nothing, so any earlier value under the key stays.
-        if (intActionList != null && intActionList.size() != 0) {
+        // A null list writes nothing; an empty one clears the value under the key.
+        if (intActionList != null) {
             String ss = TextUtils.join(LIST_SEPARATOR, intActionList);
             setString(key, ss);
         }

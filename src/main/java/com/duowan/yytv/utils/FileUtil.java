@@ -108,8 +108,8 @@ public class FileUtil {
         ZipInputStream zins = new ZipInputStream(new FileInputStream(zipFile.getPath()));
         List<File> fileList = new ArrayList<File>();
         ZipEntry ze;
-        // Entries are handled in archive order. Only directory entries create folders, so a file
-        // entry's parent must already exist or have appeared earlier as a directory entry.
+        // Entries are handled in archive order. A file entry's parent folders are made when
+        // missing, so archives without directory entries extract too.
         while ((ze = zins.getNextEntry()) != null) {
             String fileName = ze.getName();
             if (ze.isDirectory()) {
@@ -120,6 +120,7 @@ public class FileUtil {
 
             } else {
                 File file = entryFileInDir(destDir, fileName);
+                file.getParentFile().mkdirs();
                 // createNewFile returns false for an existing file. The stream below then
                 // truncates it, so existing files are overwritten.
                 file.createNewFile();
@@ -179,6 +180,7 @@ public class FileUtil {
 
             } else {
                 File file = entryFileInDir(destDir, fileName);
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
 

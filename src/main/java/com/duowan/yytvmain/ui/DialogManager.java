@@ -17,8 +17,8 @@ import javax.inject.Singleton;
 import tv.yy.com.ylog.YLog;
 
 /**
- * Holds one dialog at a time for the injected context. The context is held weakly so this
- * singleton does not keep an Activity alive.
+ * Holds one dialog at a time for the injected context. The context itself is held weakly, but the
+ * builder and the dialog hold it too, so callers make one manager for each Activity.
  */
 @Singleton
 public class DialogManager {

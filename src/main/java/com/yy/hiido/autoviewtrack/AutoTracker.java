@@ -71,6 +71,10 @@ public class AutoTracker {
                         app = (Application) context.getApplicationContext();
                     }
                     EventBatcher batcher = createBatcher(context, appKey, appVersion, sdkVersion, baseUrl, backupUrls, encryptKey);
+                    // Without a batcher no tracker is built, so the track methods stay quiet.
+                    if (null == batcher) {
+                        return;
+                    }
                     instance = new AutoTracker(batcher, context);
                     app.registerActivityLifecycleCallbacks(instance.lifecycleCallbacks);
                 }

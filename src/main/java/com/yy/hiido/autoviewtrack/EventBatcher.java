@@ -39,7 +39,8 @@ public class EventBatcher {
     private String appVersion;
     private String sdkVersion;
     /**
-     * Events waiting for upload; replaced with a fresh list each time a batch is handed off.
+     * Events waiting for upload; replaced with a fresh list each time a batch is handed off, so
+     * it is guarded by this batcher and not by the list.
      */
     private List<EventItem> pending;
     private String osVersion;
@@ -60,7 +61,7 @@ public class EventBatcher {
 
     public void add(EventItem item) {
         List<EventItem> runningBatch = null;
-        synchronized (pending) {
+        synchronized (this) {
             pending.add(item);
             // With batchSize 10, the tenth add takes the ten events out, and a fresh list collects
             // the next ones.
@@ -94,6 +95,9 @@ public class EventBatcher {
                 // Encoding chain: JSON, then gzip, then Base64, then URL encoding, so the body
                 // fits a single form parameter.
                 String json = buildPayload(items);
+                if (null == json) {
+                    return;
+                }
                 Log.i("content",json);
                 byte[] gzipedBytes = gzipCompress(json);
                 String base64 = Base64Encoder.encode(gzipedBytes);
@@ -200,7 +204,7 @@ public class EventBatcher {
      */
     public void flush() {
         List<EventItem> runningBatch = null;
-        synchronized (pending) {
+        synchronized (this) {
             if (pending.size() > 0) {
                 runningBatch = pending;
                 pending = new ArrayList<EventItem>(batchSize);

@@ -67,8 +67,8 @@ class PluginDownloader implements PatchService.PatchListener {
     private void downloadPlugin(final PluginDownloadInfo info) {
         PluginLogger.info("PluginUpdate", "download plugin: %s", info.id);
 
-        // Id, version and package name become path segments. Separators and "." or ".." are
-        // rejected so paths stay under the root directories; null passes.
+        // Id, version and package name become path segments. Null, separators and "." or ".."
+        // are rejected so paths stay under the root directories.
         if (!isPathElement(info.id) || !isPathElement(info.version) || !isPathElement(info.packageName)) {
             PluginLogger.warn("PluginUpdate", "invalid plugin path element, id: %s, version: %s, package: %s",
                     info.id, info.version, info.packageName);
@@ -161,10 +161,12 @@ class PluginDownloader implements PatchService.PatchListener {
         PluginLogger.debug("PluginUpdate", "onPatchFinished id = " + id + " res = " + res + " localpath = " + localpath);
         PluginDownloadInfo info = null;
         // The matching entry is found by id; the first entry with that id wins.
-        for (PluginDownloadInfo fin : plugins) {
-            if (fin.id.equals(id)) {
-                info = fin;
-                break;
+        synchronized (plugins) {
+            for (PluginDownloadInfo fin : plugins) {
+                if (fin.id.equals(id)) {
+                    info = fin;
+                    break;
+                }
             }
         }
         // The checksum is of the full file, also after a patch merge. A failed merge and a
@@ -194,13 +196,14 @@ class PluginDownloader implements PatchService.PatchListener {
         if (allFinished && listener != null) {
             PluginLogger.info("PluginUpdate", "all plugin install success " + success);
             listener.onAllInstalled(success);
+            listener.onComplete();
         }
 
     }
 
     private static boolean isPathElement(String name) {
-        // Example: "1.0" passes, while "a/b" and ".." fail.
-        return name == null || (name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0
+        // Example: "1.0" passes, while null, "a/b" and ".." fail.
+        return name != null && (name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0
                 && !".".equals(name) && !"..".equals(name));
     }
 

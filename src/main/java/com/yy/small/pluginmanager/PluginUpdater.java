@@ -143,6 +143,8 @@ enum PluginUpdater {
         } else {
             mUseTestServer = false;
         }
+        // the config URL is chosen again on the next request
+        mServerUrl = null;
     }
 
     public boolean isUseTestServer() {
@@ -741,6 +743,7 @@ enum PluginUpdater {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.info(TAG, "repairPlugin failed");
+                        return false;
                     }
                 }
                 return true;

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.duowan.yytv.HostMainActivity;
 import com.duowan.yytv.StandIns;
@@ -36,6 +38,9 @@ public class SmallTest {
         final AtomicReference<Object> result = new AtomicReference<>();
         Small.setUp(result::set, true);
         assertEquals(Small.SetupResult.PluginSetupSuccess, result.get());
+        PluginManager.INSTANCE.postUI(() -> result.set("posted after the load"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("posted after the load", result.get());
         Small.activePlugin(result::set);
         assertEquals(Small.ActivePluginResult.PluginActiveSuccess, result.get());
         assertSame(PluginManager.INSTANCE, PluginEntryPoint.INSTANCE.pluginManager);

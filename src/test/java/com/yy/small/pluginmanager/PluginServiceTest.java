@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +88,15 @@ public class PluginServiceTest {
         Robolectric.buildService(PluginService.class).create().startCommand(0, 1);
         StandIns.await(() -> server.configRequests > 0);
         assertEquals(1, server.configRequests);
+    }
+
+    @Test
+    public void anHttpErrorFromTheServerIsReportedWithItsStatus() throws Exception {
+        PluginServer server = PluginServer.start();
+        server.clear();
+        server.configStatus = 500;
+        assertFalse(update());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("GET_CONFIG_FAILURE code_500")));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class OkCancelDialog extends AbsBaseDialog {
 	/**
 	 * Collects the same options with the same defaults, for use with OkCancelDialog(Builder).
 	 */
-	public class Builder {
+	public static class Builder {
 		CharSequence message;
 		CharSequence title;
 		CharSequence okText;

@@ -471,18 +471,17 @@ public enum PluginManager implements IPluginManager {
     private static List<Runnable> mUIActions;
 
     /**
-     * mHandler must be non-null here. While its listener is still set, the action is queued in
-     * mUIActions and runs in onLoadComplete. Once the listener has been cleared, the action is
-     * sent through the handler and runs on that handler's thread.
+     * While a load is running (mHandler is set), the action is queued in mUIActions and runs in
+     * onLoadComplete. Otherwise it is posted to the main thread.
      */
     public void postUI(Runnable action) {
-        if(mHandler.mListener == null) {
+        if(mHandler != null) {
             if(mUIActions == null) {
                 mUIActions = new ArrayList<Runnable>();
             }
             mUIActions.add(action);
         } else {
-            Message.obtain(mHandler, action).sendToTarget();
+            runOnUiThread(action);
         }
     }
 

@@ -98,8 +98,7 @@ public class PluginDexLoader {
     }
 
     /**
-     * Dispatches to the loader for the running SDK level. The opt directory is ignored below SDK
-     * 14.
+     * Dispatches to the loader for the running SDK level.
      */
     public static void install(ClassLoader cl, File src, File opt, boolean isHotFix)
             throws IOException, IllegalAccessException,
@@ -112,7 +111,7 @@ public class PluginDexLoader {
         } else if (Build.VERSION.SDK_INT >= 14) {
             V14.install(cl, src, opt, isHotFix);
         } else {
-            V4.install(cl, src, isHotFix);
+            V4.install(cl, src, opt, isHotFix);
         }
     }
 
@@ -121,7 +120,7 @@ public class PluginDexLoader {
      * stay index-aligned.
      */
     private static final class V4 {
-        private static void install(ClassLoader cl, File src, boolean isHotFix) throws IOException,
+        private static void install(ClassLoader cl, File src, File opt, boolean isHotFix) throws IOException,
                 IllegalAccessException, NoSuchFieldException {
             Field pathField = ReflectAccelerator.findField(cl, "path");
             StringBuilder path = new StringBuilder((String) pathField.get(cl));
@@ -140,8 +139,8 @@ public class PluginDexLoader {
             dexPaths[0] = dexPath;
             files[0] = src;
             zips[0] = new ZipFile(src);
-            // The optimized dex goes to "opt.dex" under the source path string, with flags 0.
-            dexs[0] = DexFile.loadDex(dexPaths[0], dexPaths[0] + File.separator + "opt.dex", 0);
+            // The optimized dex goes to "opt.dex" in the opt directory, with flags 0.
+            dexs[0] = DexFile.loadDex(dexPaths[0], new File(opt, "opt.dex").getPath(), 0);
 
             // The path string is written first, then each array grows by one. isHotFix puts the
             // entries at the front of every array.
@@ -160,7 +159,7 @@ public class PluginDexLoader {
         static Method sMakeElementsMethod = null; // makeDexElements
 
         private static void install(ClassLoader cl, Collection<LoadedApk> collection)
-                throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException {
+                throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, IOException {
             // A null or empty batch changes nothing and does no reflection.
             if (collection == null || collection.isEmpty()) return;
 
@@ -169,6 +168,8 @@ public class PluginDexLoader {
             Object dexPathList = pathListField.get(cl);
             final List<Object> addElements = new ArrayList<>();
             final List<Object> addJarElements = new ArrayList<>();
+            // A failed apk is kept here and reported after the batch, once the others are merged.
+            final List<Exception> failures = Collections.synchronizedList(new ArrayList<Exception>());
 
             // The method is looked up once and reused for later batches. The signature is fixed
             // for the SDK range this class serves.
@@ -232,10 +233,13 @@ public class PluginDexLoader {
                             }
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
+                            failures.add(e);
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
+                            failures.add(e);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failures.add(e);
                         }
                     }
                 });
@@ -255,6 +259,9 @@ public class PluginDexLoader {
             }
             if (addJarElements.size() > 0) {
                 expandFieldArray(dexPathList, "dexElements", addJarElements.toArray(), true);
+            }
+            if (!failures.isEmpty()) {
+                throw new IOException("install plugins failed", failures.get(0));
             }
         }
 
@@ -294,13 +301,14 @@ public class PluginDexLoader {
     private static final class V19 {
         static Method sMakeElementsMethod = null; // makeDexElements
         private static void install(ClassLoader cl, Collection<LoadedApk> collection)
-                throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException {
+                throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, IOException {
             if (collection == null || collection.isEmpty()) return;
 
             Field pathListField = ReflectAccelerator.findField(cl, "pathList");
             Object dexPathList = pathListField.get(cl);
             final List<Object> addElements = new ArrayList<>();
             final List<Object> addJarElements = new ArrayList<>();
+            final List<Exception> failures = Collections.synchronizedList(new ArrayList<Exception>());
 
             // Cached separately from V14 because the extra ArrayList parameter makes it a
             // different signature.
@@ -361,10 +369,13 @@ public class PluginDexLoader {
                             }
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
+                            failures.add(e);
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
+                            failures.add(e);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failures.add(e);
                         }
                     }
                 });
@@ -380,6 +391,9 @@ public class PluginDexLoader {
 
             if (addJarElements.size() > 0) {
                 expandFieldArray(dexPathList, "dexElements", addJarElements.toArray(), true);
+            }
+            if (!failures.isEmpty()) {
+                throw new IOException("install plugins failed", failures.get(0));
             }
         }
 
@@ -437,7 +451,7 @@ public class PluginDexLoader {
         static Constructor<?> sElementConstructor = null;
 
         private static void install(ClassLoader cl, Collection<LoadedApk> collection)
-                throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException {
+                throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, IOException {
             if (collection == null || collection.isEmpty()) return;
 
             Field pathListField = ReflectAccelerator.findField(cl, "pathList");
@@ -448,6 +462,7 @@ public class PluginDexLoader {
             Class<?> elementClass = dexElementsField.getType().getComponentType();
             final List<Object> addElements = new ArrayList<>();
             final List<Object> addJarElements = new ArrayList<>();
+            final List<Exception> failures = Collections.synchronizedList(new ArrayList<Exception>());
 
             // Only one of the cached members is filled, matching the SDK level. That level is
             // fixed for the process, so the cache never mixes signatures.
@@ -526,12 +541,16 @@ public class PluginDexLoader {
                             }
                             long end = System.currentTimeMillis();
                             Logger.info(TAG, "merge dex %s take time: %d", f.getPath(), end - start);
+                            failures.addAll(suppressedExceptions);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
+                            failures.add(e);
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
+                            failures.add(e);
                         } catch (InstantiationException e) {
                             e.printStackTrace();
+                            failures.add(e);
                         }
                     }
                 });
@@ -547,6 +566,9 @@ public class PluginDexLoader {
 
             if (addJarElements.size() > 0) {
                 expandFieldArray(dexPathList, "dexElements", addJarElements.toArray(), true);
+            }
+            if (!failures.isEmpty()) {
+                throw new IOException("install plugins failed", failures.get(0));
             }
         }
 

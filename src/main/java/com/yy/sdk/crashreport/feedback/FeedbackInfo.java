@@ -84,6 +84,11 @@ public class FeedbackInfo extends ReportInfo {
         boolean drawingCacheEnabled = rootView.isDrawingCacheEnabled();
         rootView.setDrawingCacheEnabled(true);
         Bitmap drawingCache = rootView.getDrawingCache();
+        // No cache, e.g. a view larger than the drawing cache allows: no screenshot.
+        if (drawingCache == null) {
+            rootView.setDrawingCacheEnabled(drawingCacheEnabled);
+            return null;
+        }
         // The file is named after the report id, so each report has one screenshot file.
         String screenshotPath = ReportUtils.getFileDirectory() + crashId + ".jpg";
         File file = new File(screenshotPath);
@@ -95,8 +100,10 @@ public class FeedbackInfo extends ReportInfo {
             stream.flush();
         } catch (FileNotFoundException e) {
             ReportLog.error(TAG, "create screenshot failed", e);
+            screenshotPath = null;
         } catch (IOException e) {
             e.printStackTrace();
+            screenshotPath = null;
         } finally {
             if (stream != null) {
                 try {

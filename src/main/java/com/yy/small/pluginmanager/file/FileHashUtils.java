@@ -7,21 +7,21 @@ import java.security.MessageDigest;
 public class FileHashUtils {
 
     public static byte[] computeDigest(String file, String algo) throws Exception {
-        InputStream fis=new FileInputStream(file);
-        byte[] buffer = new byte[1024];
+        try (InputStream fis = new FileInputStream(file)) {
+            byte[] buffer = new byte[1024];
 
-        MessageDigest digester = MessageDigest.getInstance(algo);
-        int numRead = 0;
-        // Loops until read returns -1; a zero-length read is skipped, not taken as the end.
-        do {
-            numRead = fis.read(buffer);
-            if (numRead > 0) {
-                digester.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-        fis.close();
+            MessageDigest digester = MessageDigest.getInstance(algo);
+            int numRead = 0;
+            // Loops until read returns -1; a zero-length read is skipped, not taken as the end.
+            do {
+                numRead = fis.read(buffer);
+                if (numRead > 0) {
+                    digester.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
 
-        return digester.digest();
+            return digester.digest();
+        }
     }
 
     public static String md5Hex(String file) throws Exception {

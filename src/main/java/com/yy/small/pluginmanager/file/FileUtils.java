@@ -96,9 +96,9 @@ public class FileUtils {
                         while ((len = zis.read(buffer, 0, BUFFER_SIZE)) != -1) {
                             bos.write(buffer, 0, len);
                         }
+                        bos.flush();
                         zis.closeEntry();
                     } finally {
-                        bos.flush();
                         closeQuietly(bos);
                     }
                 }
@@ -162,9 +162,9 @@ public class FileUtils {
                         while ((len = zis.read(buffer, 0, BUFFER_SIZE)) != -1) {
                             bos.write(buffer, 0, len);
                         }
+                        bos.flush();
                         zis.closeEntry();
                     } finally {
-                        bos.flush();
                         closeQuietly(bos);
                     }
                 }

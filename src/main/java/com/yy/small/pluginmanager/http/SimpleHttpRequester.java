@@ -57,7 +57,7 @@ public class SimpleHttpRequester implements Downloader, HttpContracts.RequestSen
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(0);
+            conn.setReadTimeout(TIMEOUT_MS);
             if (Build.VERSION.SDK_INT > 13) {
                 // 关闭keepalive
                 conn.setRequestProperty("Connection", "close");
@@ -69,8 +69,12 @@ public class SimpleHttpRequester implements Downloader, HttpContracts.RequestSen
             dos.close();
 
             if (callback != null) {
-                conn.getResponseCode();
-                callback.onSuccess(readResponse(conn));
+                int responseCode = conn.getResponseCode();
+                if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                    callback.onFailure(responseCode, readResponse(conn));
+                } else {
+                    callback.onSuccess(readResponse(conn));
+                }
             }
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "Connected Error! Exception:", e);
@@ -119,7 +123,8 @@ public class SimpleHttpRequester implements Downloader, HttpContracts.RequestSen
         String response = "";
         InputStream is = null;
         try {
-            is = conn.getInputStream();
+            // An error status has its body on the error stream.
+            is = conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
             String line;
@@ -169,7 +174,7 @@ public class SimpleHttpRequester implements Downloader, HttpContracts.RequestSen
             httpURLConnection = conn;
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(0);
+            conn.setReadTimeout(TIMEOUT_MS);
             if (Build.VERSION.SDK_INT > 13) {
                 // 关闭keepalive
                 conn.setRequestProperty("Connection", "close");

@@ -82,7 +82,7 @@ public class PushInitializer {
                 YLog.infoFormat("reportNewTokenToHiidoSdk", "onSuccess deviceToken：%s", s);
                 // The token is stored before the emptiness check, so an empty token overwrites the
                 // stored value.
-                CommonPrefs.getInstance().putString2(PUSH_TOKEN_KEY, s);
+                CommonPrefs.getInstance().putString(PUSH_TOKEN_KEY, s);
                 if (PushUtils.isEmpty(s)) {
                     YLog.info("reportNewTokenToHiidoSdk", "deviceToken is empty");
                     return;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the channel reader library that AppInfoUtils calls (PackerNg.hb), which is not
+ * Stand-in for the channel reader library that AppInfoUtils calls (PackerNg.getChannel), which is not
  * served. It reads a channel written into the APK's zip comment as "channel=<name>" and returns
  * null when the APK holds none.
  */
@@ -20,7 +20,7 @@ public final class PackerNg {
     private PackerNg() {
     }
 
-    public static String hb(Context context) throws IOException {
+    public static String getChannel(Context context) throws IOException {
         File apk = new File(context.getApplicationInfo().sourceDir);
         if (!apk.isFile() || apk.length() < EOCD_SIZE) {
             return null;

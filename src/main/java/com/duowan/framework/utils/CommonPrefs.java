@@ -46,9 +46,8 @@ public class CommonPrefs {
         return sInstance;
     }
 
-    public void putString2(String key, String value) {
-        final String tmp = value;
-        putStringRaw(key, tmp);
+    public void putString(String key, String value) {
+        putStringRaw(key, value);
     }
 
     public String getString(String key) {
@@ -91,15 +90,14 @@ public class CommonPrefs {
         if (TextUtils.isEmpty(value)) {
             return def;
         }
-        int result = parseIntOrDefault(value, def);
-        return result;
+        return parseIntOrDefault(value, def);
     }
 
-    private int parseIntOrDefault(String key, int defaultValue) {
+    private int parseIntOrDefault(String value, int defaultValue) {
         try {
-            return Integer.parseInt(key);
+            return Integer.parseInt(value);
         } catch (NumberFormatException nfe) {
-            Log.e(PREF_FILE_NAME, "pxw failed to parse value for key=" + key + ", e=" + nfe);
+            Log.e(PREF_FILE_NAME, "pxw failed to parse value for key=" + value + ", e=" + nfe);
             return defaultValue;
         }
     }
@@ -213,11 +211,11 @@ public class CommonPrefs {
         return prefs.getString(key, null);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 

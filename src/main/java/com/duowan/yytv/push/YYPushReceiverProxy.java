@@ -73,8 +73,7 @@ public class YYPushReceiverProxy extends YYPushMsgBroadcastReceiver {
             intent.putExtra("PushType", pushType);
             // The action is the package name plus a fixed suffix. For example, package "a.b" gives
             // "a.b.push.receiver.token", and receivers must register exactly that action.
-            String nickName = ctx.getPackageName() + ".push.receiver.token";
-            intent.setAction(nickName);
+            intent.setAction(ctx.getPackageName() + ".push.receiver.token");
             ctx.getApplicationContext().sendBroadcast(intent, null);
 
             Logger.info(logTag, "onTokenReceived type = " + pushType + "sendBroadcast:" + intent.toString());
@@ -92,8 +91,7 @@ public class YYPushReceiverProxy extends YYPushMsgBroadcastReceiver {
     private long getUid(Context ctx) {
         long uid = 0;
         if (null != ctx) {
-            String temp = CommonPrefs.getInstance().getStringOrDefault(defaultUidKey, "0");
-            uid = StringUtils.parseLong(temp);
+            uid = StringUtils.parseLong(CommonPrefs.getInstance().getStringOrDefault(defaultUidKey, "0"));
         } else {
             Logger.warn(logTag, " get uid ctx == null");
         }
@@ -107,7 +105,7 @@ public class YYPushReceiverProxy extends YYPushMsgBroadcastReceiver {
         if (null != ctx) {
             if (null !=  account) {
                 //保存到本地
-                CommonPrefs.getInstance().putString2(defaultUidKey, account);
+                CommonPrefs.getInstance().putString(defaultUidKey, account);
             } else  {
                 Logger.warn(logTag, "Not set uid");
             }

@@ -17,7 +17,7 @@ public class AppInfoUtils {
 		String channel = null;
 		try {
 		    if(base != null && !BasicConfig.getInstance().getUseCacheDir()){
-		        channel = PackerNg.hb(base);
+		        channel = PackerNg.getChannel(base);
 		    }
 		} catch (Exception e) {
 			Log.e("", e.toString());

@@ -42,7 +42,7 @@ public class CommonPrefs {
         return instance;
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         setString(key, value);
     }
 
@@ -203,11 +203,11 @@ public class CommonPrefs {
     }
 
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 

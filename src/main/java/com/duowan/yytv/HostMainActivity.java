@@ -101,7 +101,7 @@ public class HostMainActivity extends FragmentActivity {
         }
 
         if (!checkPermission(permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            deniedPermissions.add("Write External Storagge");
+            deniedPermissions.add("Write External Storage");
         }
 
         if (!checkPermission(permissions, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -114,7 +114,7 @@ public class HostMainActivity extends FragmentActivity {
 
         // A request goes out for every ungranted permission, also when a rationale is pending.
         if (permissions.size() > 0) {
-            ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[permissions.size()]),
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]),
                     REQUEST_CODE);
         } else {
             Log.i(LOG_TAG, "[checkAppPermission] [startAction]");

@@ -55,7 +55,6 @@ public class YYTVHostApp extends Application {
     }
 
     protected String getMyProcessName() {
-        String processName = null;
         // The cached name is returned once saved. Otherwise this returns null when the process
         // list is null or no entry has this pid.
         if (!TextUtils.isEmpty(this.processName)) return this.processName;
@@ -72,7 +71,7 @@ public class YYTVHostApp extends Application {
                 }
             }
         }
-        return processName;
+        return null;
     }
 
     private void saveProcessName(String newProcessName) {
@@ -125,11 +124,6 @@ public class YYTVHostApp extends Application {
             return;
         }
 
-        placeholder();
-
         LeakCanary.install(this);
-    }
-
-    private static void placeholder() {
     }
 }

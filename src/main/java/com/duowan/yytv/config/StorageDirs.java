@@ -26,8 +26,7 @@ public class StorageDirs {
         }
 
         // Only builds the path. The directory is not created here.
-        File file = new File(dir + File.separator + subdir);
-        return file;
+        return new File(dir + File.separator + subdir);
     }
 
     private static boolean isExternalRemovable() {

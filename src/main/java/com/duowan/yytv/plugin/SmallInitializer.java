@@ -37,7 +37,7 @@ public class SmallInitializer {
 	 * Ignores every download request. The three-argument form forwards to the four-argument one,
 	 * which never calls the callback.
 	 */
-	public static class NoopPluginDownloadListener implements Downloader {
+	public static class NoopPluginDownloader implements Downloader {
 		@Override
 		public void download(String url, String dest, Downloader.DownloadCallback callback) {
 			download(url, dest, null, callback);
@@ -171,7 +171,7 @@ public class SmallInitializer {
 	 */
 	public static class SmallLogger implements Logger.LogPrinter {
 		@Override
-		public void verbose(String TAG, String format, Object... args) {
+		public void verbose(String tag, String format, Object... args) {
 			Log.v(SmallInitializer.TAG, "[verbose] " + String.format(format, args));
 		}
 

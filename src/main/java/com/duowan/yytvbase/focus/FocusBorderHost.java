@@ -63,8 +63,8 @@ public interface FocusBorderHost {
             return AbsFocusBorder.Options.get(scaleX, scaleY);
         }
 
-        public static final FocusBorderEffect createColorFocusBorder(float scaleX, float scaleY, float alpha) {
-            return ColorFocusBorder.Options.get(scaleX, scaleY, alpha);
+        public static final FocusBorderEffect createColorFocusBorder(float scaleX, float scaleY, float radius) {
+            return ColorFocusBorder.Options.get(scaleX, scaleY, radius);
         }
 
     }

@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Dagger factory. Every get or newInstance builds a new DialogManager from the provider's current
  * Context, with no caching here.
  */
-public final class DialogManagerFactory implements Factory {
+public final class DialogManagerFactory implements Factory<DialogManager> {
     private final Provider<Context> contextProvider;
 
     public DialogManagerFactory(Provider<Context> contextProvider) {
@@ -18,7 +18,7 @@ public final class DialogManagerFactory implements Factory {
     }
 
     @Override
-    public Object get() {
+    public DialogManager get() {
         return newInstance();
     }
 

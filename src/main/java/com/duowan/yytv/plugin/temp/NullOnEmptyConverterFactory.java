@@ -18,12 +18,12 @@ public class NullOnEmptyConverterFactory extends Converter.Factory {
                                                             Annotation[] annotations,
                                                             Retrofit retrofit) {
         // Looked up past this factory, so the next registered converter does the real parsing.
-        final Converter delegate = retrofit.nextResponseBodyConverter(this, type, annotations);
-        return new Converter() {
+        final Converter<ResponseBody, ?> delegate = retrofit.nextResponseBodyConverter(this, type, annotations);
+        return new Converter<ResponseBody, Object>() {
 
             @Override
-            public Object convert(Object value) throws IOException {
-                return convertBody((ResponseBody) value);
+            public Object convert(ResponseBody value) throws IOException {
+                return convertBody(value);
             }
 
             public Object convertBody(ResponseBody value) throws IOException {

@@ -64,7 +64,6 @@ public abstract class AbsBaseDialog implements DialogBinder{
     }
 
     private void showDialog() {
-        Dialog dialog = this.dialog;
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -72,7 +71,6 @@ public abstract class AbsBaseDialog implements DialogBinder{
     }
 
     private void setTransparentBackground() {
-        Dialog dialog = this.dialog;
         if (dialog.getWindow() != null) {
             // hide background canvas
             dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
@@ -82,7 +80,6 @@ public abstract class AbsBaseDialog implements DialogBinder{
     }
 
     private void setContent() {
-        Dialog dialog = this.dialog;
         // add dialog content
         if (dialog.getWindow() != null) {
             dialog.getWindow().setContentView(getLayoutId());
@@ -90,7 +87,6 @@ public abstract class AbsBaseDialog implements DialogBinder{
     }
 
     private void initFocus() {
-        Dialog dialog = this.dialog;
         // Without a window, focusManager stays null and the scaleFocus helpers do nothing.
         if (dialog.getWindow() == null) {
             YLog.infoFormat(TAG, "initFocus: dialog has null window, context:%s", dialog.getContext());
@@ -144,7 +140,6 @@ public abstract class AbsBaseDialog implements DialogBinder{
     }
 
     protected boolean hasWindow() {
-        Dialog dialog = this.dialog;
         return dialog.getWindow() != null;
     }
 
@@ -152,7 +147,6 @@ public abstract class AbsBaseDialog implements DialogBinder{
      * Returns null when the dialog has no window.
      */
     protected View findView(int id) {
-        Dialog dialog = this.dialog;
         if (dialog.getWindow() != null) {
             return dialog.getWindow().findViewById(id);
         } else {

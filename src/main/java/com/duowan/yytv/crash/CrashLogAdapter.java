@@ -12,60 +12,60 @@ class CrashLogAdapter implements CrashLogger {
     }
 
     @Override
-    public void verbose(String s, String s1) {
-        YLog.verbose(s, s1);
+    public void verbose(String tag, String message) {
+        YLog.verbose(tag, message);
     }
 
     @Override
-    public void verbose(String s, String s1, Throwable throwable) {
+    public void verbose(String tag, String message, Throwable throwable) {
         // The throwable is concatenated, so only its toString() is logged and the stack trace is
         // dropped. Only error() passes the throwable through to YLog.
-        YLog.verbose(s, s1 + " throwable:" + throwable);
+        YLog.verbose(tag, message + " throwable:" + throwable);
     }
 
     @Override
-    public void debug(String s, String s1) {
-        YLog.debug(s, s1);
+    public void debug(String tag, String message) {
+        YLog.debug(tag, message);
     }
 
     @Override
-    public void debug(String s, String s1, Throwable throwable) {
-        YLog.debug(s, s1 + " throwable:" + throwable);
+    public void debug(String tag, String message, Throwable throwable) {
+        YLog.debug(tag, message + " throwable:" + throwable);
     }
 
     @Override
-    public void info(String s, String s1) {
-        YLog.info(s, s1);
+    public void info(String tag, String message) {
+        YLog.info(tag, message);
     }
 
     @Override
-    public void info(String s, String s1, Throwable throwable) {
-        YLog.info(s, s1 + " throwable:" + throwable);
+    public void info(String tag, String message, Throwable throwable) {
+        YLog.info(tag, message + " throwable:" + throwable);
     }
 
     @Override
-    public void warn(String s, String s1) {
-        YLog.warn(s, s1);
+    public void warn(String tag, String message) {
+        YLog.warn(tag, message);
     }
 
     @Override
-    public void warn(String s, String s1, Throwable throwable) {
-        YLog.warn(s, s1 + " throwable:" + throwable);
+    public void warn(String tag, String message, Throwable throwable) {
+        YLog.warn(tag, message + " throwable:" + throwable);
     }
 
     @Override
-    public void warn(String s, Throwable throwable) {
-        YLog.warn(s, "throwable:" + throwable);
+    public void warn(String tag, Throwable throwable) {
+        YLog.warn(tag, "throwable:" + throwable);
     }
 
     @Override
-    public void error(String s, String s1) {
-        YLog.error(s, s1);
+    public void error(String tag, String message) {
+        YLog.error(tag, message);
     }
 
     @Override
-    public void error(String s, String s1, Throwable throwable) {
+    public void error(String tag, String message, Throwable throwable) {
         // This is the only overload that hands the Throwable itself to YLog.
-        YLog.error(s, s1, throwable);
+        YLog.error(tag, message, throwable);
     }
 }

@@ -294,8 +294,7 @@ public final class Small {
     }
 
     public static Plugin getPluginById(String pluginID) {
-        Plugin plugin = PluginManager.INSTANCE.findById(pluginID);
-        return plugin;
+        return PluginManager.INSTANCE.findById(pluginID);
     }
 
     public static boolean isPluginLoaded(String pluginID) {

@@ -98,11 +98,10 @@ class PluginConfigParser {
                 default:
                     Logger.warn("PluginUpdater", "server res = %d failed", Integer.valueOf(resultCode));
                     Map<String, String> params = new HashMap<>();
-                    String str = "message";
                     if (jsonStr == null) {
                         jsonStr = "";
                     }
-                    params.put(str, jsonStr);
+                    params.put("message", jsonStr);
                     StatisticsReporter.reportFailure("GET_CONFIG_FAILURE", "parse_error", params);
                     return null;
             }

@@ -119,10 +119,10 @@ enum PluginUpdater {
         String json = readBuiltInPluginsFileFromAssets();
         PluginCatalog pluginConfig = PluginConfigParser.parseBuiltIn(json);
         // sort plugin config by list order
-        Collections.sort(pluginConfig.getPlugins(), new Comparator() {
+        Collections.sort(pluginConfig.getPlugins(), new Comparator<PluginItem>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareByOrder((PluginItem) lhs, (PluginItem) rhs);
+            public int compare(PluginItem lhs, PluginItem rhs) {
+                return compareByOrder(lhs, rhs);
             }
 
             public int compareByOrder(PluginItem lhs, PluginItem rhs) {
@@ -349,9 +349,9 @@ enum PluginUpdater {
                 }
                 mPluginsInUpdateList.put(item.id, item);
             }
-            PluginUpdater2 updater = new PluginUpdater2(mContext, mHttpClient, mDownloader, pluginsToUpdate, getPluginsRootDir(latestServerConfig.getKey()),
+            PluginBatchUpdater updater = new PluginBatchUpdater(mContext, mHttpClient, mDownloader, pluginsToUpdate, getPluginsRootDir(latestServerConfig.getKey()),
                     mPluginDownloadPath, mUseTestServer);
-            updater.setCallback(new PluginUpdater2.UpdateCallback() {
+            updater.setCallback(new PluginBatchUpdater.UpdateCallback() {
                 @Override
                 public void onPluginInstalled(PluginItem newPlugin) {
                     Logger.info(TAG, "plugin update success, id: %s, version: %s, rule id: %s", newPlugin.id, newPlugin.version, newPlugin.ruleId);
@@ -662,10 +662,10 @@ enum PluginUpdater {
             }
             // sort plugin config by list order
             // If 'order' is equals, the builtin plugins has higher piority.
-            Collections.sort(mPluginConfig.getPlugins(), new Comparator() {
+            Collections.sort(mPluginConfig.getPlugins(), new Comparator<PluginItem>() {
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareWithBuiltinPriority((PluginItem) lhs, (PluginItem) rhs);
+                public int compare(PluginItem lhs, PluginItem rhs) {
+                    return compareWithBuiltinPriority(lhs, rhs);
                 }
 
                 public int compareWithBuiltinPriority(PluginItem lhs, PluginItem rhs) {
@@ -793,7 +793,7 @@ enum PluginUpdater {
         File sourceFile = getBuiltInPluginSourceFile(item);
         if (sourceFile == null || !sourceFile.exists()) {
             // 插件不在安装包，到下载lib文件夹拷贝
-            sourceFile = new File(PluginUpdater2.getLocalSoPath(mPluginDownloadPath, item));
+            sourceFile = new File(PluginBatchUpdater.getLocalSoPath(mPluginDownloadPath, item));
             needsVerify = false;
             Logger.info(TAG, "repair plugin from download dir");
         } else {

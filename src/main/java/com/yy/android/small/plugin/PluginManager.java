@@ -52,7 +52,7 @@ public enum PluginManager implements IPluginManager {
     private boolean mLoading;
 
 
-    private final Map<Class, Object> mDependenciesMap = new HashMap<Class, Object>();
+    private final Map<Class<?>, Object> mDependenciesMap = new HashMap<Class<?>, Object>();
 
     /**
      * Entries are keyed by the exact class passed to register. register only stores objects

@@ -50,9 +50,7 @@ public class SimpleHttpRequester implements Downloader, HttpContracts.RequestSen
         HttpURLConnection httpURLConnection = null;
 
         try {
-            String requestUrl = url;
-
-            HttpURLConnection conn = (HttpURLConnection) new URL(requestUrl).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection = conn;
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -168,9 +166,7 @@ public class SimpleHttpRequester implements Downloader, HttpContracts.RequestSen
         boolean isSuccess = false;
 
         try {
-            String requestUrl = url;
-
-            HttpURLConnection conn = (HttpURLConnection) new URL(requestUrl).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection = conn;
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(TIMEOUT_MS);

@@ -20,7 +20,7 @@ import java.util.Map;
  * downloadDir/id/version. The list passed in is shared and emptied as plugins finish, and
  * onAllFinished fires when it becomes empty. An empty list never triggers any callback.
  */
-class PluginUpdater2 {
+class PluginBatchUpdater {
     private final PluginInstaller installer = new PluginInstaller();
     private final List<PluginItem> plugins;
     private final String downloadDir;
@@ -32,7 +32,7 @@ class PluginUpdater2 {
     private CachedDownloader cachedDownloader;
     private UpdateCallback callback;
 
-    PluginUpdater2(Context context, SignedHttpClient poster, Downloader downloader, List<PluginItem> plugins, String downloadDir, String cacheRoot, boolean testMode) {
+    PluginBatchUpdater(Context context, SignedHttpClient poster, Downloader downloader, List<PluginItem> plugins, String downloadDir, String cacheRoot, boolean testMode) {
         this.context = context;
         this.plugins = plugins;
         this.downloadDir = downloadDir;
@@ -42,7 +42,7 @@ class PluginUpdater2 {
         this.testMode = testMode;
     }
 
-    PluginUpdater2 setCallback(UpdateCallback callback) {
+    PluginBatchUpdater setCallback(UpdateCallback callback) {
         this.callback = callback;
         return this;
     }

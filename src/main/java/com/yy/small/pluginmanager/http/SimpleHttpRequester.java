@@ -246,7 +246,7 @@ public class SimpleHttpRequester implements Downloader, HttpContracts.RequestSen
             }
         }
 
-        if (result == true) {
+        if (result) {
             result = renameFile(tmpPath, updateFilePath);
         }
 

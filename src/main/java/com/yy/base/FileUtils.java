@@ -17,8 +17,7 @@ public class FileUtils {
         // A null or empty path gives false, as does any exception from File.exists.
         try {
             if(path != null && path.length()>0) {
-                File folder = new File(path);
-                return folder.exists();
+                return new File(path).exists();
             }
         }catch(Exception e) {
         }

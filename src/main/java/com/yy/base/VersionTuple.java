@@ -3,7 +3,7 @@ package com.yy.base;
 /**
  * 按字段依次比较的版本号
  */
-public class VersionTuple implements Comparable {
+public class VersionTuple implements Comparable<VersionTuple> {
     public int major;
     public int minor;
     public int patch;
@@ -12,8 +12,8 @@ public class VersionTuple implements Comparable {
     public int tweak;
 
     @Override
-    public int compareTo(Object o) {
-        return compareFields((VersionTuple) o);
+    public int compareTo(VersionTuple o) {
+        return compareFields(o);
     }
 
     /**

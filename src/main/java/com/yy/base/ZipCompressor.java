@@ -25,10 +25,10 @@ public class ZipCompressor {
     private List<String> extraFiles = new ArrayList<>();
 
 
-    public ZipCompressor(String files, String outPath) {
+    public ZipCompressor(String sourcePath, String outPath) {
         super();
         // Only one source path is taken; extraFiles starts empty.
-        this.files = new String[]{files};
+        this.files = new String[]{sourcePath};
         this.outputPath = outPath;
     }
 

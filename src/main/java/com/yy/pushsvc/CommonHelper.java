@@ -167,19 +167,19 @@ public class CommonHelper {
      */
     public static String channle2PushChannelName(int channel) {
         switch (channel) {
-            case 0: // CHANNEL_YUNYINGPUSH
+            case PUSH_TOKENMASK_YY:
                 return "yy";
-            case 4: // CHANNEL_UPUSH
+            case PUSH_TOKENMASK_UPUSH:
                 return "umeng";
-            case 8: // CHANNEL_GETUI
+            case PUSH_TOKENMASK_GETUI:
                 return "getui";
-            case 16: // CHANNEL_MEIZU
+            case PUSH_TOKENMASK_MEIZU:
                 return "meizu";
-            case 32: // CHANNEL_OPPO
+            case PUSH_TOKENMASK_OPPO:
                 return "oppo";
-            case 64:
+            case PUSH_TOKENMASK_VIVO:
                 return "vivo";
-            case 67: // CHANNEL_JIGUANG
+            case PUSH_TOKENMASK_JIGUANG:
                 return "jiguang";
             default:
                 return null;
@@ -482,8 +482,8 @@ public class CommonHelper {
         }
     }
 
-    public static void setUseHuaweiPush(boolean set) {
-        mUseHuaweiPush = set;
+    public static void setUseHuaweiPush(boolean use) {
+        mUseHuaweiPush = use;
     }
 
     public static boolean getUseHuaweiPush() {
@@ -491,8 +491,8 @@ public class CommonHelper {
     }
 
 
-    public static void setUseXiaomiPush(boolean set) {
-        mUseXiaomiPush = set;
+    public static void setUseXiaomiPush(boolean use) {
+        mUseXiaomiPush = use;
     }
 
     public static boolean getUseXiaomiPush() {
@@ -500,16 +500,16 @@ public class CommonHelper {
     }
 
 
-    public static void setXiaomiAppid(String set) {
-        mXiaomiAppID = set;
+    public static void setXiaomiAppid(String appId) {
+        mXiaomiAppID = appId;
     }
 
     public static String getXiaomiAppid() {
         return mXiaomiAppID;
     }
 
-    public static void setXiaomiAppkey(String set) {
-        mXiaomiAppKey = set;
+    public static void setXiaomiAppkey(String appKey) {
+        mXiaomiAppKey = appKey;
     }
 
     public static String getXiaomiAppkey() {

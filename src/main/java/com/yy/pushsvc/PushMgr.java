@@ -190,7 +190,7 @@ public class PushMgr {
     }
     
     private void checkThirdPartyPushInitFinishedLater() {
-        if (mInit == true) {
+        if (mInit) {
             PushLog.inst().log("PushMgr.checkThirdPartyPushInitFinishedLater already init");
             return;
         }
@@ -202,7 +202,7 @@ public class PushMgr {
                 Thread.currentThread().setName("YY_Push_ChkPush");
                 
                 // Once initYYPush has set mInit, this check has nothing left to do.
-                if (mInit == true) {
+                if (mInit) {
                     if (mThirdTokenForNonSys == null) {
                         PushLog.inst().log("PushMgr.checkThirdPartyPushInitFinishedLater in run, get umeng token timeout!");
                     }
@@ -276,7 +276,7 @@ public class PushMgr {
     }
     
     private void checkUmengPushInitFinishedLater() {
-        if (mInit == true) {
+        if (mInit) {
             PushLog.inst().log("PushMgr.checkUmengPushInitFinishedLater already init");
             return;
         }
@@ -287,7 +287,7 @@ public class PushMgr {
             public void run() {
                 Thread.currentThread().setName("YY_Push_ChkuPush");
                 
-                if (mInit == true) {
+                if (mInit) {
                     PushLog.inst().log("PushMgr.checkUmengPushInitFinishedLater in run already init");
                 } else {
                     try {

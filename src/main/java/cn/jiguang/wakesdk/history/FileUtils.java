@@ -99,14 +99,14 @@ public final class FileUtils {
             return false;
         }
 
-        String tmp = "";
+        String content = "";
         if (jsonobj != null) {
-            tmp = jsonobj.toString();
+            content = jsonobj.toString();
         }
         FileOutputStream out = null;
         try {
             out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            out.write(tmp.getBytes("utf-8"));
+            out.write(content.getBytes("utf-8"));
         } catch (FileNotFoundException ex) {
             return false;
         } catch (UnsupportedEncodingException ex) {
@@ -150,8 +150,7 @@ public final class FileUtils {
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            JSONObject jsonobj = new JSONObject(json.trim());
-            return jsonobj;
+            return new JSONObject(json);
         } catch (UnsupportedEncodingException ex) {
             return null;
         } catch (JSONException ex) {

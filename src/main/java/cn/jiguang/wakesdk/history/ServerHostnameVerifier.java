@@ -12,14 +12,14 @@ import javax.net.ssl.SSLSession;
 public final class ServerHostnameVerifier implements HostnameVerifier {
 
     @Override
-    public final boolean verify(String str, SSLSession sSLSession) {
-        if (TextUtils.isEmpty(str)) {
+    public final boolean verify(String hostname, SSLSession session) {
+        if (TextUtils.isEmpty(hostname)) {
             return false;
         }
         // Only host names containing this fragment reach the platform's default verifier; every
         // other name is rejected outright.
-        if (str.contains("service-host.example")) {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(str, sSLSession);
+        if (hostname.contains("service-host.example")) {
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
         return false;
     }

@@ -383,16 +383,16 @@ public final class StatReporter {
         if (uid == 0) {
             return null;
         }
-        String s1 = uid + ByteEncryptor.digest(ConfigStore.getSecret())
+        String signSource = uid + ByteEncryptor.digest(ConfigStore.getSecret())
                 + strKey;
-        String s2 = ByteEncryptor.digest(s1);
-        if (TextUtils.isEmpty(s2)) {
+        String sign = ByteEncryptor.digest(signSource);
+        if (TextUtils.isEmpty(sign)) {
             return null;
         }
-        String s3 = uid + ":" + s2;
+        String signature = uid + ":" + sign;
         try {
-            // Flag 10 is URL_SAFE | NO_WRAP: no line breaks, and '-' and '_' replace '+' and '/'.
-            return Base64.encodeToString(s3.getBytes(), 10);
+            // No line breaks, and '-' and '_' replace '+' and '/'.
+            return Base64.encodeToString(signature.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }

@@ -29,13 +29,13 @@ public final class HttpRequest {
         this.gzip = true;
         this.debug = false;
         this.url = url;
-        this.headers = new HashMap();
+        this.headers = new HashMap<>();
     }
 
     /**
      * A second value for the same header name replaces the first.
      */
-    public final void addHeader(String str, String str2) {
-        this.headers.put(str, str2);
+    public final void addHeader(String name, String value) {
+        this.headers.put(name, value);
     }
 }

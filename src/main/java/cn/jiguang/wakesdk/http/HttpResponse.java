@@ -16,19 +16,19 @@ public final class HttpResponse {
     public HttpResponse() {
         // The response code starts at -1 until a real code is stored.
         this.responseCode = -1;
-        this.headers = new HashMap();
+        this.headers = new HashMap<>();
     }
 
     /**
      * Also records the URL, with state 0 and the not-cached and not-successful flags cleared.
      */
-    public HttpResponse(String str) {
-        this.url = str;
+    public HttpResponse(String url) {
+        this.url = url;
         this.state = 0;
         this.fromCache = false;
         this.success = false;
         this.responseCode = -1;
-        this.headers = new HashMap();
+        this.headers = new HashMap<>();
     }
 
     @Override
@@ -37,10 +37,10 @@ public final class HttpResponse {
         return "HttpResponse{responseBody='" + this.responseBody + '\'' + ", responseCode=" + this.responseCode + '}';
     }
 
-    public final void setHeader(String str, String str2) {
+    public final void setHeader(String name, String value) {
         // A later value for the same header name replaces the earlier one.
         if (this.headers != null) {
-            this.headers.put(str, str2);
+            this.headers.put(name, value);
         }
     }
 }

@@ -12,12 +12,9 @@ import javax.net.ssl.SSLSession;
  */
 public final class JpushHostnameVerifier implements HostnameVerifier {
     @Override
-    public final boolean verify(String str, SSLSession sSLSession) {
-        if (!TextUtils.isEmpty(str)) {
-            if (!TextUtils.isEmpty(str)) {
-                return str.contains("jpush.cn") && HttpsURLConnection.getDefaultHostnameVerifier().verify(str, sSLSession);
-            }
-            return false;
+    public final boolean verify(String hostname, SSLSession session) {
+        if (!TextUtils.isEmpty(hostname)) {
+            return hostname.contains("jpush.cn") && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
         return false;
     }

@@ -7,17 +7,12 @@ public final class SingletonHolder {
     }
 
     /**
-     * The static synchronized method and the class lock share one monitor, so only one instance is
-     * ever created.
+     * Synchronized on the class, so only one instance is ever created.
      */
     public static synchronized SingletonHolder getInstance() {
-        SingletonHolder singletonHolder;
-        synchronized (SingletonHolder.class) {
-            if (instance == null) {
-                instance = new SingletonHolder();
-            }
-            singletonHolder = instance;
+        if (instance == null) {
+            instance = new SingletonHolder();
         }
-        return singletonHolder;
+        return instance;
     }
 }

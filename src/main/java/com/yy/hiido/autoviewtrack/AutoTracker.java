@@ -98,8 +98,7 @@ public class AutoTracker {
             HttpRequest httpRequest = new HttpRequestImpl(baseUrl, backupUrls);
             httpRequest.setEncryptKey(encryptKey);
             RequestSender sender = new RequestSender(httpRequest, rdDirFile, maxLocalSize, 2);
-            EventBatcher batcher = new EventBatcher(context, batchSize, sender, 108000L, appKey, appVersion, sdkVersion);
-            return batcher;
+            return new EventBatcher(context, batchSize, sender, 108000L, appKey, appVersion, sdkVersion);
         } catch (Throwable e) {
         }
         return null;

@@ -96,7 +96,7 @@ class PluginConfigParser {
                     config.setPlugins(new ArrayList<PluginItem>());
                     return config;
                 default:
-                    Logger.warn("PluginUpdater", "server res = %d failed", Integer.valueOf(resultCode));
+                    Logger.warn("PluginUpdater", "server res = %d failed", resultCode);
                     Map<String, String> params = new HashMap<>();
                     if (jsonStr == null) {
                         jsonStr = "";

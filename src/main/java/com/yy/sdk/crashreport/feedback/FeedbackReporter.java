@@ -26,7 +26,7 @@ public class FeedbackReporter {
             public void onResult(String crashId, boolean success, int statusCode, String ret) {
                 // The log takes the id from feedbackInfo, not from the callback's crashId
                 // parameter.
-                ReportLog.info(FeedbackReporter.TAG, String.format("feedback[id = %s] report %s [status code = %s, ret = %s]", new Object[]{feedbackInfo.crashId, success ? "success" : "failed", Integer.valueOf(statusCode), ret}));
+                ReportLog.info(FeedbackReporter.TAG, String.format("feedback[id = %s] report %s [status code = %s, ret = %s]", feedbackInfo.crashId, success ? "success" : "failed", statusCode, ret));
             }
         });
     }
@@ -40,7 +40,7 @@ public class FeedbackReporter {
         ReportUploader.upload(feedbackInfo, new ReportUploader.UploadCallback() {
             @Override
             public void onResult(String crashId, boolean success, int statusCode, String ret) {
-                ReportLog.info(FeedbackReporter.TAG, String.format("feedback[id = %s] report %s [status code = %s, ret = %s]", new Object[]{feedbackInfo.crashId, success ? "success" : "failed", Integer.valueOf(statusCode), ret}));
+                ReportLog.info(FeedbackReporter.TAG, String.format("feedback[id = %s] report %s [status code = %s, ret = %s]", feedbackInfo.crashId, success ? "success" : "failed", statusCode, ret));
                 // clearFiles runs whether or not the upload succeeded.
                 feedbackInfo.clearFiles();
             }
@@ -57,7 +57,7 @@ public class FeedbackReporter {
         ReportUploader.upload(feedbackInfo, new ReportUploader.UploadCallback() {
             @Override
             public void onResult(String crashId, boolean success, int statusCode, String ret) {
-                ReportLog.info(FeedbackReporter.TAG, String.format("feedback[id = %s] report %s [status code = %s, ret = %s]", new Object[]{feedbackInfo.crashId, success ? "success" : "failed", Integer.valueOf(statusCode), ret}));
+                ReportLog.info(FeedbackReporter.TAG, String.format("feedback[id = %s] report %s [status code = %s, ret = %s]", feedbackInfo.crashId, success ? "success" : "failed", statusCode, ret));
                 feedbackInfo.clearFiles();
             }
         });

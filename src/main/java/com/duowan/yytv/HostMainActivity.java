@@ -94,23 +94,11 @@ public class HostMainActivity extends FragmentActivity {
     }
 
     private void checkPermissions() {
-        List<String> deniedPermissions = new ArrayList<>();
         List<String> permissions = new ArrayList<>();
-        if (!checkPermission(permissions, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            deniedPermissions.add("Read External Storage");
-        }
-
-        if (!checkPermission(permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            deniedPermissions.add("Write External Storage");
-        }
-
-        if (!checkPermission(permissions, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            deniedPermissions.add("GPS");
-        }
-
-        if (!checkPermission(permissions, Manifest.permission.READ_PHONE_STATE)) {
-            deniedPermissions.add("Read Phone State");
-        }
+        checkPermission(permissions, Manifest.permission.READ_EXTERNAL_STORAGE);
+        checkPermission(permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        checkPermission(permissions, Manifest.permission.ACCESS_FINE_LOCATION);
+        checkPermission(permissions, Manifest.permission.READ_PHONE_STATE);
 
         // A request goes out for every ungranted permission, also when a rationale is pending.
         if (permissions.size() > 0) {
@@ -123,18 +111,12 @@ public class HostMainActivity extends FragmentActivity {
     }
 
     /**
-     * Every ungranted permission is added to the list. Returns false only when it is ungranted and
-     * no rationale should be shown.
+     * Every ungranted permission is added to the list.
      */
-    private boolean checkPermission(List<String> permissions, String permission) {
-
+    private void checkPermission(List<String> permissions, String permission) {
         if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(permission);
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                return false;
-            }
         }
-        return true;
     }
 
     @Override
